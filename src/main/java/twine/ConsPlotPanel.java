@@ -213,9 +213,9 @@ public class ConsPlotPanel extends JPanel {
         refSeqName = currentAlignedSequence.getSpeciesLabels()[0]; //get reference sequence label (first in array)
         ungappedPos = getUngappedPos(clickPointX);
         refSeqGapIndex = currentAlignedSequence.getSeqGapsConvIndex(refSeqName);
-        // The click must map inside the reference gap index; getLineClickPercent clamps clicks
-        // outside it before calling this.
-        gappedPos = refSeqGapIndex[ungappedPos];
+        // A selection edge may lie left of the buffer or past the plot's end, so the position is
+        // kept inside the reference gap index.
+        gappedPos = refSeqGapIndex[Math.max(0, Math.min(ungappedPos, refSeqGapIndex.length - 1))];
         return gappedPos;
     }
 
@@ -255,14 +255,14 @@ public class ConsPlotPanel extends JPanel {
     */
     private void resizeConsDrawingPanel() {
 
-        int[] consPlot = currentAlignedSequence.getConsPercentArray();
         float zoomFactor = currentAlignedSequence.getZoomFactor();
+        int[] consPlot = currentAlignedSequence.getConsPercentArray(currentAlignedSequence.getBlurFactor(), zoomFactor);
         int width;
         width = consPlot.length;
         int startX = CONS_PLOT_BUFFER;
         int startY = CONS_PLOT_BUFFER;
-        // height = 25 + 100 + 25 = 150. The width uses the unzoomed array length, so 1000 columns
-        // give 1050 px.
+        // height = 25 + 100 + 25 = 150. The width uses the zoomed array length, so 1000 columns
+        // at zoom 2.0 give 550 px.
         int height = startX+plotHeight + startY;
         width = CONS_PLOT_BUFFER+width+CONS_PLOT_BUFFER;
         setSize(width, height);

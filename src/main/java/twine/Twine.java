@@ -1967,6 +1967,10 @@ public class Twine {
 
             int row = e.getFirstRow();
             int column = e.getColumn();
+            // Rows added, moved or deleted name no column; the code that changes them redraws.
+            if (column == TableModelEvent.ALL_COLUMNS) {
+                return;
+            }
             String columnName = mtModel.getColumnName(column);
 
             if (columnName.equalsIgnoreCase("Show")) {

@@ -1,0 +1,89 @@
+package twine;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.util.function.Consumer;
+
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+/**
+ * Answers the next modal dialog from another thread, so that a test can go through code that
+ * shows a file chooser or a question and waits for it.
+ */
+final class Dialogs {
+
+    private Dialogs() {
+    }
+
+    /** The next file chooser picks this file. */
+    static void chooseFile(File file) {
+        answerNext(JFileChooser.class, chooser -> {
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
+        });
+    }
+
+    /** The next file chooser picks these files. */
+    static void chooseFiles(File... files) {
+        answerNext(JFileChooser.class, chooser -> {
+            chooser.setSelectedFiles(files);
+            chooser.approveSelection();
+        });
+    }
+
+    /** The next question is answered with this option, e.g. JOptionPane.YES_OPTION. */
+    static void answer(int option) {
+        answerNext(JOptionPane.class, pane -> pane.setValue(option));
+    }
+
+    /** The next question that asks for text is given this text. */
+    static void type(String text) {
+        answerNext(JOptionPane.class, pane -> {
+            pane.setInputValue(text);
+            pane.setValue(JOptionPane.OK_OPTION);
+        });
+    }
+
+    /** Runs the answer on the event thread once a dialog holding the given part is showing. */
+    static <T extends Component> void answerNext(Class<T> part, Consumer<T> answer) {
+        Thread answerer = new Thread(() -> {
+            long end = System.currentTimeMillis() + 10000;
+            while (System.currentTimeMillis() < end) {
+                for (Window window : Window.getWindows()) {
+                    T found = window instanceof JDialog && window.isShowing() ? find(window, part) : null;
+                    if (found != null) {
+                        SwingUtilities.invokeLater(() -> answer.accept(found));
+                        return;
+                    }
+                }
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException ex) {
+                    return;
+                }
+            }
+        });
+        answerer.setDaemon(true);
+        answerer.start();
+    }
+
+    static <T extends Component> T find(Container container, Class<T> part) {
+        for (Component child : container.getComponents()) {
+            if (part.isInstance(child)) {
+                return part.cast(child);
+            }
+            if (child instanceof Container) {
+                T found = find((Container) child, part);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
