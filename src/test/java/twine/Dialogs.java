@@ -55,7 +55,8 @@ final class Dialogs {
             long end = System.currentTimeMillis() + 10000;
             while (System.currentTimeMillis() < end) {
                 for (Window window : Window.getWindows()) {
-                    T found = window instanceof JDialog && window.isShowing() ? find(window, part) : null;
+                    T found = !(window instanceof JDialog) || !window.isShowing() ? null
+                            : part.isInstance(window) ? part.cast(window) : find(window, part);
                     if (found != null) {
                         SwingUtilities.invokeLater(() -> answer.accept(found));
                         return;
@@ -70,6 +71,33 @@ final class Dialogs {
         });
         answerer.setDaemon(true);
         answerer.start();
+    }
+
+    /**
+     * Runs the action and tells whether it called System.exit, which is stopped instead of
+     * ending the test run.
+     */
+    @SuppressWarnings("removal")
+    static boolean exits(Runnable action) {
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            action.run();
+            return false;
+        } catch (SecurityException exit) {
+            return true;
+        } finally {
+            System.setSecurityManager(previous);
+        }
     }
 
     static <T extends Component> T find(Container container, Class<T> part) {
