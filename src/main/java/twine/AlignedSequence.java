@@ -1,9 +1,8 @@
 package twine;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileReader;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -62,23 +61,11 @@ public class AlignedSequence {
             sequenceName = fileName;
         }
 
-        // The whole file is read before parsing, so a failed read leaves no partial species
-        ArrayList<String> lines = new ArrayList<String>();
         try {
-            BufferedReader reader = new BufferedReader(new FileReader(fastaFile));
-            try {
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    lines.add(line);
-                }
-            } finally {
-                reader.close();
-            }
+            parseFasta(new String(Files.readAllBytes(fastaFile.toPath())).split("\r\n|\r|\n"));
         } catch (IOException ex) {
             System.err.println("Couldn't read FASTA file " + fastaFile + ": " + ex);
-            return;
         }
-        parseFasta(lines.toArray(new String[lines.size()]));
     }
 
     /**
@@ -172,12 +159,9 @@ public class AlignedSequence {
     }
 
     /**
-     * Puts the motif into the shared map under its name. A null map is replaced by a new one.
+     * Puts the motif into the shared map under its name.
      */
     public void addMotif(Motif motif) {
-        if (motifMap == null) {
-            motifMap = new HashMap<String, Motif>();
-        }
         motifMap.put(motif.getMotifName(), motif);
     }
 
@@ -296,7 +280,7 @@ public class AlignedSequence {
     }
 
     /**
-     * @param lineClickPercent 0 to 100 along the gapped row (clamped)
+     * @param lineClickPercent 0 to 100 along the gapped row
      * @return the column at that fraction of the gapped row, kept inside the row; 0 for an empty
      * row. For a row 200 columns long, 25% gives column 50 and 100% the last column 199.
      */
@@ -304,11 +288,6 @@ public class AlignedSequence {
         int gappedLength = getGappedRow(species).length();
         if (gappedLength == 0) {
             return 0;
-        }
-        if (!(lineClickPercent > 0f)) {     // also catches NaN
-            lineClickPercent = 0f;
-        } else if (lineClickPercent > 100f) {
-            lineClickPercent = 100f;
         }
         int gappedPos = (int) (lineClickPercent * gappedLength / 100f);
         return Math.max(0, Math.min(gappedPos, gappedLength - 1));
@@ -329,8 +308,7 @@ public class AlignedSequence {
         if (start >= row.length()) {
             return "";
         }
-        // long, so a huge length can't overflow past the end check
-        int end = (int) Math.min((long) start + length, (long) row.length());
+        int end = Math.min(start + length, row.length());
         String subsequence = row.substring(start, end);
         if (orientation == Match.REVERSE_ORIENTATION) {
             subsequence = Motif.revComp(subsequence);
@@ -385,18 +363,12 @@ public class AlignedSequence {
      * For example [100, 50, 0, 0] with blur 0 and zoom 2 gives [75, 0]; with blur 1 the smoothed
      * array is [75, 50, 16, 0] and zoom 2 gives [62, 8].
      *
-     * @param blur bases on each side to average over (below 0 counts as 0)
-     * @param zoom bases per pixel (0, negative or NaN count as 1)
+     * @param blur bases on each side to average over
+     * @param zoom bases per pixel
      */
     public int[] getConsPercentArray(int blur, float zoom) {
         int[] fullArray = getFullConsPercentArray();
         int n = fullArray.length;
-        if (blur < 0) {
-            blur = 0;
-        }
-        if (!(zoom > 0f)) {
-            zoom = 1f;
-        }
 
         // average over +/- blur bases
         int[] blurredArray = new int[n];

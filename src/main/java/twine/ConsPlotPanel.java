@@ -213,9 +213,12 @@ public class ConsPlotPanel extends JPanel {
         refSeqName = currentAlignedSequence.getSpeciesLabels()[0]; //get reference sequence label (first in array)
         ungappedPos = getUngappedPos(clickPointX);
         refSeqGapIndex = currentAlignedSequence.getSeqGapsConvIndex(refSeqName);
-        // A selection edge may lie left of the buffer or past the plot's end, so the position is
-        // kept inside the reference gap index.
-        gappedPos = refSeqGapIndex[Math.max(0, Math.min(ungappedPos, refSeqGapIndex.length - 1))];
+        // A selection edge may lie left of the buffer, or past the plot's end, which is the end
+        // of the gapped reference row.
+        if (ungappedPos >= refSeqGapIndex.length) {
+            return currentAlignedSequence.getSequenceData(refSeqName).length();
+        }
+        gappedPos = refSeqGapIndex[Math.max(0, ungappedPos)];
         return gappedPos;
     }
 

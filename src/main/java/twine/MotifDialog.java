@@ -156,14 +156,8 @@ public class MotifDialog extends JDialog {
                 return null;
             }
             for (String value : row) {
-                float frequency = parseNumber(value);
-                if (Float.isNaN(frequency)) {
+                if (Float.isNaN(parseNumber(value))) {
                     showInputError("\"" + value + "\" in the matrix is not a number.");
-                    return null;
-                }
-                if (frequency < 0) {
-                    showInputError("The matrix holds frequencies, so \"" + value
-                            + "\" cannot be negative.");
                     return null;
                 }
             }
