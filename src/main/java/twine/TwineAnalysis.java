@@ -131,10 +131,11 @@ public class TwineAnalysis {
                 // When none of the others match, it has a line for a Motif Library Entry,
                 // which should be read, parsed, and added to the Motif Library Entry HashMap
                 default:
-                    // Every other line is one entry. Entries are keyed by motif name, so a later
-                    // entry with the same name replaces an earlier one.
+                    // Every other line is one entry; a line that does not parse gives an empty
+                    // entry, which is skipped. Entries are keyed by motif name, so a later entry
+                    // with the same name replaces an earlier one.
                     MotifLibraryEntry newEntry = new MotifLibraryEntry(currentLine);
-                    if (newEntry != null) {
+                    if (!newEntry.isEmpty()) {
                         this.motifLibraryEntryMap.put(newEntry.getMotifName(), newEntry);
                     }
                     break;

@@ -58,19 +58,27 @@ final class Dialogs {
                     T found = !(window instanceof JDialog) || !window.isShowing() ? null
                             : part.isInstance(window) ? part.cast(window) : find(window, part);
                     if (found != null) {
+                        // A modal dialog shown off the event thread and hidden before its caller
+                        // starts waiting would leave the caller waiting for ever, so the answer
+                        // comes a moment later.
+                        sleep(150);
                         SwingUtilities.invokeLater(() -> answer.accept(found));
                         return;
                     }
                 }
-                try {
-                    Thread.sleep(20);
-                } catch (InterruptedException ex) {
-                    return;
-                }
+                sleep(20);
             }
         });
         answerer.setDaemon(true);
         answerer.start();
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /**
