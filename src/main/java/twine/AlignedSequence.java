@@ -447,22 +447,12 @@ public class AlignedSequence {
      */
     public String[] findMatchesAtPosition(int pos, String species, String[] fields) {
         ArrayList<String> matchInfoList = new ArrayList<String>();
-        if (motifMap == null) {
-            return new String[0];
-        }
 
         for (Motif currentMotif : motifMap.values()) {
             if (!currentMotif.getIsDisplayed()) {
                 continue;
             }
-            // Motif.getMatches(sequence, species) throws if the sequence has no matches stored
-            if (currentMotif.getMatches(sequenceName) == null) {
-                continue;
-            }
             HashMap<Integer, Match> speciesMatches = currentMotif.getMatches(sequenceName, species);
-            if (speciesMatches == null) {
-                continue;
-            }
 
             for (Match currentMatch : speciesMatches.values()) {
                 int matchStart = currentMatch.getPosition();

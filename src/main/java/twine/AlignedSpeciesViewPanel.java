@@ -210,33 +210,17 @@ public class AlignedSpeciesViewPanel extends JPanel {
      */
     private void drawSpeciesMatches(Graphics g) {
         HashMap<String, Motif> motifMap = currentAlignedSequence.getMotifMap();
-        if (motifMap == null) {
-            return;
-        }
         String sequenceName = currentAlignedSequence.getSequenceName();
         int[] gapsConvIndex = currentAlignedSequence.getSeqGapsConvIndex(speciesName);
-        if (gapsConvIndex == null) {
-            return;
-        }
         float zoomFactor = getZoomFactor();
         int rowMiddle = ROW_HEIGHT / 2;
 
         for (String motifName : Motif.getMotifNamesInOrder(motifMap)) {
-            if (motifName == null) {
-                continue; // unclaimed slot in the motif order
-            }
             Motif currentMotif = motifMap.get(motifName);
-            if (currentMotif == null || !currentMotif.getIsDisplayed()) {
-                continue;
-            }
-            // A motif added after this alignment was searched has no matches stored for it.
-            if (currentMotif.getMatches(sequenceName) == null) {
+            if (!currentMotif.getIsDisplayed()) {
                 continue;
             }
             HashMap<Integer, Match> matchMap = currentMotif.getMatches(sequenceName, speciesName);
-            if (matchMap == null) {
-                continue;
-            }
 
             for (Match currentMatch : matchMap.values()) {
                 if (currentMotif.getConsOnly() && !currentMatch.isConserved()) {

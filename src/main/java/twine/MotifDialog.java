@@ -257,8 +257,13 @@ public class MotifDialog extends JDialog {
         contentPanel.add(colorPanel, gridBagConstraints);
 
         // Row 2: the motif type, one tab each
-        typeTabbedPane.insertTab("IUPAC", null, makeIUPACPanel(), "Sites of IUPAC codes", IUPAC_TAB);
-        typeTabbedPane.insertTab("PWM", null, makePWMPanel(), "A position frequency matrix", PWM_TAB);
+        typeTabbedPane.insertTab("IUPAC", null, makeTypePanel(
+                "Sites, separated by spaces or new lines (IUPAC codes):", sitesTextArea,
+                "Mismatches allowed:", mismatchesTextField), "Sites of IUPAC codes", IUPAC_TAB);
+        typeTabbedPane.insertTab("PWM", null, makeTypePanel(
+                "Frequencies, one line each for A, C, G and T, one column per position:", matrixTextArea,
+                "Threshold (-ln, lower is more stringent):", thresholdTextField),
+                "A position frequency matrix", PWM_TAB);
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 2;
@@ -288,17 +293,19 @@ public class MotifDialog extends JDialog {
         pack();
     }
 
-    private JPanel makeIUPACPanel() {
-        JPanel iupacPanel = new JPanel(new GridBagLayout());
-        iupacPanel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
+    /**
+     * One tab: a text area under its title, and a labelled field below it.
+     */
+    private JPanel makeTypePanel(String areaTitle, JTextArea textArea, String fieldTitle, JTextField textField) {
+        JPanel typePanel = new JPanel(new GridBagLayout());
+        typePanel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
 
         GridBagConstraints gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 0;
         gridBagConstraints.gridwidth = 2;
         gridBagConstraints.anchor = GridBagConstraints.LINE_START;
-        iupacPanel.add(new JLabel("Sites, separated by spaces or new lines (IUPAC codes):"),
-                gridBagConstraints);
+        typePanel.add(new JLabel(areaTitle), gridBagConstraints);
 
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -308,64 +315,24 @@ public class MotifDialog extends JDialog {
         gridBagConstraints.weightx = 1.0;
         gridBagConstraints.weighty = 1.0;
         gridBagConstraints.insets = new Insets(4, 0, 4, 0);
-        iupacPanel.add(new JScrollPane(sitesTextArea), gridBagConstraints);
+        typePanel.add(new JScrollPane(textArea), gridBagConstraints);
 
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 2;
         gridBagConstraints.anchor = GridBagConstraints.LINE_START;
         gridBagConstraints.insets = new Insets(0, 0, 0, 8);
-        iupacPanel.add(new JLabel("Mismatches allowed:"), gridBagConstraints);
+        typePanel.add(new JLabel(fieldTitle), gridBagConstraints);
 
-        mismatchesTextField.setHorizontalAlignment(JTextField.TRAILING);
+        textField.setHorizontalAlignment(JTextField.TRAILING);
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 1;
         gridBagConstraints.gridy = 2;
         gridBagConstraints.anchor = GridBagConstraints.LINE_START;
         gridBagConstraints.weightx = 1.0;
-        iupacPanel.add(mismatchesTextField, gridBagConstraints);
+        typePanel.add(textField, gridBagConstraints);
 
-        return iupacPanel;
-    }
-
-    private JPanel makePWMPanel() {
-        JPanel pwmPanel = new JPanel(new GridBagLayout());
-        pwmPanel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
-
-        GridBagConstraints gridBagConstraints = new GridBagConstraints();
-        gridBagConstraints.gridx = 0;
-        gridBagConstraints.gridy = 0;
-        gridBagConstraints.gridwidth = 2;
-        gridBagConstraints.anchor = GridBagConstraints.LINE_START;
-        pwmPanel.add(new JLabel("Frequencies, one line each for A, C, G and T, one column per position:"),
-                gridBagConstraints);
-
-        gridBagConstraints = new GridBagConstraints();
-        gridBagConstraints.gridx = 0;
-        gridBagConstraints.gridy = 1;
-        gridBagConstraints.gridwidth = 2;
-        gridBagConstraints.fill = GridBagConstraints.BOTH;
-        gridBagConstraints.weightx = 1.0;
-        gridBagConstraints.weighty = 1.0;
-        gridBagConstraints.insets = new Insets(4, 0, 4, 0);
-        pwmPanel.add(new JScrollPane(matrixTextArea), gridBagConstraints);
-
-        gridBagConstraints = new GridBagConstraints();
-        gridBagConstraints.gridx = 0;
-        gridBagConstraints.gridy = 2;
-        gridBagConstraints.anchor = GridBagConstraints.LINE_START;
-        gridBagConstraints.insets = new Insets(0, 0, 0, 8);
-        pwmPanel.add(new JLabel("Threshold (-ln, lower is more stringent):"), gridBagConstraints);
-
-        thresholdTextField.setHorizontalAlignment(JTextField.TRAILING);
-        gridBagConstraints = new GridBagConstraints();
-        gridBagConstraints.gridx = 1;
-        gridBagConstraints.gridy = 2;
-        gridBagConstraints.anchor = GridBagConstraints.LINE_START;
-        gridBagConstraints.weightx = 1.0;
-        pwmPanel.add(thresholdTextField, gridBagConstraints);
-
-        return pwmPanel;
+        return typePanel;
     }
 
     /**
