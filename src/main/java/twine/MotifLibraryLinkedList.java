@@ -1,52 +1,28 @@
 package twine;
 
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
+import java.io.FileWriter;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.LinkedList;
 
 /**
- * A named motif library: the entries in the order they were read or added. On disk a library is
- * the text file motif_libraries/&lt;name&gt;.txt with one MotifLibraryEntry line per motif (see
- * MotifLibraryEntry.getEntryAsParseableString). Files are read and written as UTF-8.
+ * A named motif library: its entries in the order they were read or added. On disk a library is
+ * the text file motif_libraries/&lt;name&gt;.txt with one MotifLibraryEntry line per motif.
  */
 public class MotifLibraryLinkedList extends LinkedList<MotifLibraryEntry> {
-
-    /** The ending of a library file's name, not part of the library name. */
-    private static final String LIBRARY_FILE_EXTENSION = ".txt";
 
     private final String libraryName;
 
     /**
-     * Reads a library file. The library is named after the file without its ".txt" ending (in any
-     * case, since Twine lists "*.TXT" files too), so "motif_libraries/Vertebrate.txt" gives
-     * "Vertebrate". Blank lines and lines that give an empty entry are skipped. A file that cannot
-     * be read is reported on System.err and leaves the entries read before the error (none if it
-     * could not be opened).
+     * Reads a library file, named after the file without its ".txt" ending in any case (Twine
+     * lists "*.TXT" files too). Lines that give an empty entry, blank ones among them, are
+     * skipped. A read error is printed and leaves the library empty.
      */
     public MotifLibraryLinkedList(File libraryFile) {
-        super();
-        String fileName = libraryFile.getName();
-        if (fileName.length() >= LIBRARY_FILE_EXTENSION.length()
-                && fileName.regionMatches(true, fileName.length() - LIBRARY_FILE_EXTENSION.length(),
-                        LIBRARY_FILE_EXTENSION, 0, LIBRARY_FILE_EXTENSION.length())) {
-            fileName = fileName.substring(0, fileName.length() - LIBRARY_FILE_EXTENSION.length());
-        }
-        libraryName = fileName;
-
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(
-                new FileInputStream(libraryFile), StandardCharsets.UTF_8))) {
-            String line;
-            while ((line = reader.readLine()) != null) {
-                if (line.trim().isEmpty()) {
-                    continue;
-                }
+        libraryName = libraryFile.getName().replaceFirst("(?i)\\.txt$", "");
+        try {
+            for (String line : Files.readAllLines(libraryFile.toPath())) {
                 MotifLibraryEntry newEntry = new MotifLibraryEntry(line);
                 if (!newEntry.isEmpty()) {
                     add(newEntry);
@@ -58,10 +34,9 @@ public class MotifLibraryLinkedList extends LinkedList<MotifLibraryEntry> {
     }
 
     /**
-     * Makes an empty library with the given name; nothing is written until saveMotifLibrary.
+     * An empty library; nothing is written until saveMotifLibrary.
      */
     public MotifLibraryLinkedList(String libraryName) {
-        super();
         this.libraryName = libraryName;
     }
 
@@ -70,24 +45,14 @@ public class MotifLibraryLinkedList extends LinkedList<MotifLibraryEntry> {
     }
 
     /**
-     * Writes the library to folder/&lt;name&gt;.txt, one entry line each, replacing any file of that
-     * name. Lines end in "\n" and null entries are left out. The folder is made if it is missing.
-     * Errors are reported on System.err.
+     * Writes the library to folder/&lt;name&gt;.txt, one entry a line, replacing any file of that
+     * name. Errors are printed.
      */
     public void saveMotifLibrary(File folder) {
-        if (!folder.exists()) {
-            folder.mkdirs();
-        }
-        File libraryFile = new File(folder, libraryName + LIBRARY_FILE_EXTENSION);
-
-        try (BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(
-                new FileOutputStream(libraryFile), StandardCharsets.UTF_8))) {
+        File libraryFile = new File(folder, libraryName + ".txt");
+        try (FileWriter writer = new FileWriter(libraryFile)) {
             for (MotifLibraryEntry entry : this) {
-                if (entry == null) {
-                    continue;
-                }
-                writer.write(entry.getEntryAsParseableString());
-                writer.write("\n");
+                writer.write(entry.getEntryAsParseableString() + "\n");
             }
         } catch (IOException ex) {
             System.err.println("Couldn't save motif library " + libraryFile + ": " + ex);

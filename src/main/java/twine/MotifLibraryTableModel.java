@@ -49,21 +49,17 @@ public class MotifLibraryTableModel extends AbstractTableModel {
     private final Set<MotifLibraryEntry> entriesToAdd =
             Collections.newSetFromMap(new IdentityHashMap<MotifLibraryEntry, Boolean>());
 
-    // The icons are loaded once per model rather than on every getValueAt; either may be null if
-    // its image resource is missing, which the table draws as an empty cell.
-    private final ImageIcon settingsIcon;
-    private final ImageIcon deleteIcon;
+    // Loaded once per model rather than on every getValueAt
+    private final ImageIcon settingsIcon = getSettingsIcon();
+    private final ImageIcon deleteIcon = getDeleteIcon();
 
     public MotifLibraryTableModel() {
-        settingsIcon = getSettingsIcon();
-        deleteIcon = getDeleteIcon();
     }
 
     /**
-     * Shows another library (or none, if null) and clears every "Add" tick. Only the data is
-     * replaced: this fires no event at all, and in particular no structure change, which would
-     * make the JTable rebuild its columns and lose the button editors set on columns 3 and 4. The
-     * caller fires fireTableDataChanged afterwards.
+     * Shows another library and clears every "Add" tick. It fires no event, since a structure
+     * change would make the JTable rebuild its columns and lose the button editors of columns 3
+     * and 4; the caller fires fireTableDataChanged.
      */
     public void setMotifLibrary(MotifLibraryLinkedList library) {
         motifLibrary = library;
@@ -75,14 +71,10 @@ public class MotifLibraryTableModel extends AbstractTableModel {
     }
 
     /**
-     * Returns a new list of the ticked entries, in library order. Entries removed from the library
-     * since they were ticked are not included.
+     * Returns a new list of the ticked entries, in library order.
      */
     public LinkedList<MotifLibraryEntry> getMotifsToAdd() {
         LinkedList<MotifLibraryEntry> motifsToAdd = new LinkedList<MotifLibraryEntry>();
-        if (motifLibrary == null) {
-            return motifsToAdd;
-        }
         for (MotifLibraryEntry entry : motifLibrary) {
             if (entriesToAdd.contains(entry)) {
                 motifsToAdd.add(entry);
@@ -127,13 +119,7 @@ public class MotifLibraryTableModel extends AbstractTableModel {
         return col == ADD_COLUMN || col == SETTINGS_COLUMN || col == DELETE_COLUMN;
     }
 
-    /**
-     * Rows outside the library (which may have just shrunk) give null.
-     */
     public Object getValueAt(int rowIndex, int columnIndex) {
-        if (rowIndex < 0 || rowIndex >= getRowCount()) {
-            return null;
-        }
         MotifLibraryEntry entry = motifLibrary.get(rowIndex);
         switch (columnIndex) {
             case ADD_COLUMN:
@@ -159,9 +145,6 @@ public class MotifLibraryTableModel extends AbstractTableModel {
     public void setValueAt(Object value, int row, int col) {
         if (col == SETTINGS_COLUMN || col == DELETE_COLUMN) {
             fireTableDataChanged();
-            return;
-        }
-        if (col != ADD_COLUMN || row < 0 || row >= getRowCount() || !(value instanceof Boolean)) {
             return;
         }
         MotifLibraryEntry entry = motifLibrary.get(row);
