@@ -51,9 +51,6 @@ public class AlignedSpeciesSuperLayeredPane extends JLayeredPane {
      * every rebuild.
      */
     public void addAlignedSpeciesViewMouseListener(MouseInputAdapter alignedSpeciesViewMouseListener) {
-        if (alignedSpeciesViewMouseListener == null) {
-            return;
-        }
         speciesViewMouseListeners.add(alignedSpeciesViewMouseListener);
         for (AlignedSpeciesViewPanel speciesPanel : speciesPanelMap.values()) {
             speciesPanel.addMouseListener(alignedSpeciesViewMouseListener);

@@ -29,16 +29,10 @@ public class JZoomSlider extends JSlider {
     }
 
     /**
-     * Moves the slider to the value nearest the given zoom, kept inside the slider's range. For
-     * example, 2.54 bases per pixel gives the value 25; 0 or NaN give the minimum.
+     * Moves the slider to the value nearest the given zoom (2.54 bases per pixel gives 25); the
+     * slider keeps the value inside its range.
      */
     public void setZoom(float basesPerPixel) {
-        long newValue = Math.round((double) basesPerPixel * VALUES_PER_BASE);
-        if (newValue < getMinimum()) {
-            newValue = getMinimum();
-        } else if (newValue > getMaximum()) {
-            newValue = getMaximum();
-        }
-        setValue((int) newValue);
+        setValue(Math.round(basesPerPixel * VALUES_PER_BASE));
     }
 }

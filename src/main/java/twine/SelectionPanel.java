@@ -44,12 +44,9 @@ public class SelectionPanel extends JPanel {
     }
 
     /**
-     * Moves the free end of the selection. A drag before any press starts the selection here.
+     * Moves the free end of the selection.
      */
     public void setMouseDraggedPoint(Point draggedPoint) {
-        if (mousePressedPoint == null) {
-            mousePressedPoint = new Point(draggedPoint);
-        }
         mouseDraggedPoint = new Point(draggedPoint);
         repaint();
     }
