@@ -103,9 +103,6 @@ public class AlignedSpeciesViewPanel extends JPanel {
     public void paintComponent(Graphics g) {
         super.paintComponent(g);
         drawSpeciesName(g);
-        if (currentAlignedSequence == null || getGappedSequence() == null) {
-            return;
-        }
         drawSpeciesLine(g);
         drawSpeciesMatches(g);
     }
@@ -119,26 +116,18 @@ public class AlignedSpeciesViewPanel extends JPanel {
     }
 
     /**
-     * Bases per pixel; anything not positive counts as 1.
+     * Bases per pixel.
      */
     private float getZoomFactor() {
-        if (currentAlignedSequence == null) {
-            return 1f;
-        }
-        float zoomFactor = currentAlignedSequence.getZoomFactor();
-        return (zoomFactor > 0) ? zoomFactor : 1f;
+        return currentAlignedSequence.getZoomFactor();
     }
 
     private String getGappedSequence() {
-        if (currentAlignedSequence == null) {
-            return null;
-        }
         return currentAlignedSequence.getSequenceData(speciesName);
     }
 
     private int getGappedLength() {
-        String gappedSequence = getGappedSequence();
-        return (gappedSequence == null) ? 0 : gappedSequence.length();
+        return getGappedSequence().length();
     }
 
     /**
@@ -157,9 +146,6 @@ public class AlignedSpeciesViewPanel extends JPanel {
     }
 
     private void drawSpeciesName(Graphics g) {
-        if (speciesName == null) {
-            return;
-        }
         g.setColor(Color.BLACK);
         g.setFont(speciesFont);
         FontMetrics metrics = g.getFontMetrics();
