@@ -1837,9 +1837,7 @@ public class Twine {
                                     }
                                     case ORIENTATION: {
                                         String orientationString = "";
-                                        // Only a positive location gives "+", so a location of 0
-                                        // is reported as "-".
-                                        if (currentMatchLocation.intValue() > 0) {
+                                        if (currentMatch.getOrientation() > 0) {
                                             orientationString = "+";
                                         } else {
                                             orientationString = "-";

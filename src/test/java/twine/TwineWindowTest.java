@@ -294,6 +294,7 @@ class TwineWindowTest {
     void exportMatchesWritesChosenAlignmentsAndFields() throws Exception {
         start(FASTA, "Al", "Bl");
         twine.addMotif(new IUPACMotif("TATA", new String[]{"TATAAA"}, IUPAC_COLOR, 0));
+        twine.addMotif(new IUPACMotif("Start", new String[]{"ACGTT"}, IUPAC_COLOR, 0));
         File out = new File(dir, "matches.tsv");
         Dialogs.answerNext(ExportMatchesDialog.class, d -> {
             find(d, JCheckBox.class, c -> c.getText().equals("Length of match")).setSelected(false);
@@ -311,8 +312,10 @@ class TwineWindowTest {
                 "Al\thuman\tTATAAA\t17\t-\tTATA\tTATAAA\tfalse",
                 "Al\tmouse\tTATAAA\t4\t+\tTATA\tTATAAA\ttrue",
                 "Al\tmouse\tTATAAA\t17\t-\tTATA\tTATAAA\tfalse",
-                "Al\tdog\tTATAAA\t4\t+\tTATA\tTATAAA\ttrue"), new HashSet<>(lines.subList(1, lines.size())));
-        assertEquals(6, lines.size());
+                "Al\tdog\tTATAAA\t4\t+\tTATA\tTATAAA\ttrue",
+                "Al\thuman\tACGTT\t0\t+\tStart\tACGTT\tfalse",
+                "Al\tmouse\tACGTT\t0\t+\tStart\tACGTT\tfalse"), new HashSet<>(lines.subList(1, lines.size())));
+        assertEquals(8, lines.size());
     }
 
     @Test
