@@ -15,6 +15,7 @@ import java.util.logging.Logger;
 import javax.swing.JLayeredPane;
 import javax.swing.JPanel;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 /**
  * Draws the text of the alignment and handles sequence coloring.
@@ -197,8 +198,8 @@ public class AlignmentTextSuperPanel extends JLayeredPane {
     }
 
     /**
-     * clickPercent is a percentage (0 to 100) of this pane's width. The scroll happens on a new
-     * thread after a short delay.
+     * clickPercent is a percentage (0 to 100) of this pane's width. A new thread waits a short
+     * delay, then hands the scroll to the event thread.
      */
     public void scroll(float clickPercent) {
     
@@ -293,7 +294,7 @@ public class AlignmentTextSuperPanel extends JLayeredPane {
                         // gives [0, 2, 3].
                         int[] ungapped = currentAlignedSequence.getSeqGapsConvIndex(speciesName);
                         //draw color box at match
-                        startPosY = speciesID * (letterHeight + g.getFontMetrics().getLeading());
+                        startPosY = speciesID * letterHeight; // the font height already holds the leading
                         //Instead of getting match location, get the matching sequence name and
                         //calculate actual length in pixels.
                         startPosX = 0;
@@ -382,12 +383,15 @@ public class AlignmentTextSuperPanel extends JLayeredPane {
             } catch (InterruptedException ex) {
                 Logger.getLogger(AlignmentTextSuperPanel.class.getName()).log(Level.SEVERE, null, ex);
             }
-            Rectangle visibleRect = getVisibleRect();
-            int width = getWidth();
-            // Only x moves; the visible width and height are kept. For example, 25% of a 2000 px
-            // width gives x = 500.
-            visibleRect.x = (int) (clickPercent * (float) width / 100f);
-            scrollRectToVisible(visibleRect);
+            // Swing's state is read and changed on the event thread, which also sets clickPercent.
+            SwingUtilities.invokeLater(() -> {
+                Rectangle visibleRect = getVisibleRect();
+                int width = getWidth();
+                // Only x moves; the visible width and height are kept. For example, 25% of a 2000 px
+                // width gives x = 500.
+                visibleRect.x = (int) (clickPercent * (float) width / 100f);
+                scrollRectToVisible(visibleRect);
+            });
         }
     }
 

@@ -80,8 +80,8 @@ public class IUPACMotif extends Motif {
     }
     
     public static String[] parseMotifSequencesString(String motifSequencesString){
-        // Trailing empty entries are dropped: "ACGT,," gives {"ACGT"}.
-        return motifSequencesString.split(",");
+        // Trailing empty entries are dropped: "ACGT,," gives {"ACGT"}. A missing string gives null.
+        return motifSequencesString == null ? null : motifSequencesString.split(",");
     }
     
     public void setMotifSequences(String[] mSequences){

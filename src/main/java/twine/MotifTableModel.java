@@ -409,8 +409,8 @@ public class MotifTableModel extends AbstractTableModel {
 	public void setMotifNameAt(int rowIndex, String newMotifName) {
 
 		// Appends "-1" until the key is free, e.g. with "TATA" and "TATA-1" taken, "TATA" becomes
-		// "TATA-1-1".
-		while (motifHashMap.containsKey(newMotifName)) { // add -1 on to the end of the motif name.
+		// "TATA-1-1". The row's own name, committed unchanged, is kept.
+		while (motifHashMap.containsKey(newMotifName) && !newMotifName.equals(getMotifNameAt(rowIndex))) { // add -1 on to the end of the motif name.
 			newMotifName = newMotifName + "-1";
 		}
 

@@ -116,8 +116,9 @@ public class PWMMotif extends Motif
     {
         String[] matrixElementStrings = matrixString.split(",");
         int motifLength = matrixElementStrings.length / 4;
-        // Fewer than four values cannot fill one column for each nucleotide, so null is returned.
-        if (motifLength < 1)
+        // Fewer than four values, or a count that is not a multiple of four, cannot fill one column
+        // for each nucleotide, so null is returned.
+        if (motifLength < 1 || matrixElementStrings.length % 4 != 0)
         {
             return (float[][]) null;
         }
@@ -254,7 +255,7 @@ public class PWMMotif extends Motif
         {
             String nextLineString=pwmScanner.nextLine();
             // Each input line becomes one matrix row, split on runs of whitespace.
-            String[] parsedLine=nextLineString.split("\\s+");
+            String[] parsedLine=nextLineString.trim().split("\\s+");
             parsedLineArrayList.add(parsedLine);
         }
         
@@ -458,7 +459,7 @@ public class PWMMotif extends Motif
         
         try{
             motifThreshold=Float.parseFloat(thresholdString);
-        } catch (NumberFormatException nfe) {    
+        } catch (NumberFormatException | NullPointerException nfe) {    
             System.err.println("Couldn't parse drift string, so set to 0:"+nfe.toString());
             motifThreshold=0.0f;
         } 

@@ -371,9 +371,9 @@ public class PWMSettingsDialog extends javax.swing.JDialog
         
         thresholdSlider.setMinimum(thresholdSliderSensitivityFactor * (int) Math.floor(-1 * Math.log(bestScore)));
         thresholdSlider.setMaximum(thresholdSliderSensitivityFactor * (int) Math.ceil(-1 * Math.log(worstScore)));
-        // The cast truncates before the scaling, so the knob always lands on a multiple of 10. For
-        // example, -ln 0.105 puts it at 0. The text field below keeps the exact value.
-        thresholdSlider.setValue(thresholdSliderSensitivityFactor * (int) negLogThreshold);
+        // The knob lands on the nearest step of the slider. For example, -ln 0.105 puts it at 1.
+        // The text field below keeps the exact value.
+        thresholdSlider.setValue(Math.round(thresholdSliderSensitivityFactor * negLogThreshold));
         
         // Threshold TextField
         thresholdTextField.setText(String.format("%.2f", negLogThreshold));

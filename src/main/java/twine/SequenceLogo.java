@@ -303,7 +303,7 @@ public class SequenceLogo
      */
     public float[] getSequenceLogoValues(int column)
         {
-        int logoLength = sequenceLogoValues[0].length;
+        int logoLength = getLogoLength();
         if (column >= 0 && column < logoLength)
             {
             float[] returnArray = new float[4];

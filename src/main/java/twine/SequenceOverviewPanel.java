@@ -112,7 +112,7 @@ public class SequenceOverviewPanel extends JPanel {
     }
 
     public void setSelected(boolean newSelected) {
-        setSelectedColor(alignedSequence.isSelected());
+        setSelectedColor(newSelected);
     }
 
     /*

@@ -479,12 +479,12 @@ public class Twine {
             if (saveFastaFile == null) {
                 return;
             }
-            FileWriter writer = new FileWriter(saveFastaFile);
-            for (int speciesID = 0; speciesID < speciesLabels.length; speciesID++) {
-                writer.write(">" + speciesLabels[speciesID] + "\n");
-                writer.write(sequence[speciesID] + "\n");
+            try (FileWriter writer = new FileWriter(saveFastaFile)) {
+                for (int speciesID = 0; speciesID < speciesLabels.length; speciesID++) {
+                    writer.write(">" + speciesLabels[speciesID] + "\n");
+                    writer.write(sequence[speciesID] + "\n");
+                }
             }
-            writer.close();
         } catch (IOException ex) {
             System.err.println("Couldn't save Fasta File.");
         }
@@ -580,12 +580,18 @@ public class Twine {
     /**
      * Name and object are registered first, because the overview and display steps look the
      * sequence up by name. Motifs already open are matched before the overview is added, so it is
-     * drawn with their matches. A repeated name replaces the map entry but is appended to the list
-     * again.
+     * drawn with their matches. A repeated name replaces the map entry and the overview row of the
+     * alignment open under it, and keeps its place in the list.
      */
     private void initializeNewAlignedSequence(AlignedSequence newAlignedSequence) {
 
-        alignedSequenceNames.addLast(newAlignedSequence.getSequenceName());      //add the sequence to the Collection of all sequences loaded
+        if (alignedSequenceNames.contains(newAlignedSequence.getSequenceName())) {
+            window.removeSequenceOverview(
+                    (JLabel) overviewGroup.sequenceOverviewLabelsMap.get(newAlignedSequence.getSequenceName()),
+                    (SequenceOverviewPanel) overviewGroup.sequenceOverviewPanelsMap.get(newAlignedSequence.getSequenceName()));
+        } else {
+            alignedSequenceNames.addLast(newAlignedSequence.getSequenceName());      //add the sequence to the Collection of all sequences loaded
+        }
         alignedSequenceHashMap.put(newAlignedSequence.getSequenceName(), newAlignedSequence);
 
         //add all motifs on the motifList to the new sequence
@@ -1749,12 +1755,10 @@ public class Twine {
                 return;
             }
 
-            try {
-                BufferedWriter outputWriter = new BufferedWriter(new FileWriter(saveFile));
+            try (BufferedWriter outputWriter = new BufferedWriter(new FileWriter(saveFile))) {
                 writeColumnTitles(outputWriter, selectedFieldsArray);
                 exportFields(outputWriter, selectedAlignedSequenceNames, selectedFieldsArray);
                 outputWriter.flush();
-                outputWriter.close();
             } catch (FileNotFoundException ex) {
                 Logger.getLogger(Twine.class.getName()).log(Level.SEVERE, null, ex);
                 System.err.println(ex);

@@ -103,6 +103,7 @@ public class TwineAnalysis {
                         System.out.println("Something went wrong in parsing, line " + twineAnalysisLine);
                 }
             }
+            twineAnalysisScanner.close();
         } catch (FileNotFoundException ex) {
             // A missing file leaves both maps empty rather than failing construction.
             Logger.getLogger(MotifLibraryLinkedList.class.getName()).log(Level.SEVERE, null, ex);
@@ -250,9 +251,8 @@ public class TwineAnalysis {
 
 
 
-        try {
-            // FileWriter truncates any existing content and uses the platform default charset.
-            FileWriter writer = new FileWriter(saveFile);
+        // FileWriter truncates any existing content and uses the platform default charset.
+        try (FileWriter writer = new FileWriter(saveFile)) {
             // Store the motif entries first
             writer.write(MOTIFS_START_TAG + "\n");
             for (MotifLibraryEntry motifLibraryEntry : this.motifLibraryEntryMap.values()) {
@@ -265,10 +265,10 @@ public class TwineAnalysis {
                 writer.write(ALIGNMENT_NAME_TAG + alignmentName + "\n");
                 // A FASTA line that exactly equals a tag, or starts with ALIGNMENT_NAME:, would be
                 // read back as a tag rather than as sequence text.
-                writer.write(alignmentMap.get(alignmentName) + "\n");
+                // The FASTA text already ends in a newline.
+                writer.write(alignmentMap.get(alignmentName));
                 writer.write(FASTA_END_TAG + "\n");
             }
-            writer.close();
             
         } catch (IOException ex) {
             System.err.println("Couldn't save Twine Analysis:" + ex);

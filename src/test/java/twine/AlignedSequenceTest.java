@@ -191,7 +191,9 @@ class AlignedSequenceTest {
 
     @Test
     void closeRemovesTheAlignmentAndShowsTheOther() throws Exception {
-        open(fasta("first.fas", ">cow\nACGTACGTAC\n>pig\nACGTACGTAC\n"), fasta("short.fas", SHORT));
+        File shortFasta = fasta("short.fas", SHORT);
+        open(fasta("first.fas", ">cow\nACGTACGTAC\n>pig\nACGTACGTAC\n"), shortFasta);
+        twine.readFastaFiles(new File[]{shortFasta});   // opened again, it replaces the open one
         IUPACMotif motif = new IUPACMotif("GT", new String[]{"GT"}, Color.RED, 0);
         twine.addMotif(motif);
         twine.overviewGroup.setPopupClickedAlignmentName("short");

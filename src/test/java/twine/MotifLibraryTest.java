@@ -180,6 +180,12 @@ class MotifLibraryTest {
             expected.putAll(Map.of("MOTIF_MISMATCHES", "3", "MOTIF_DRIFT", "5", "MOTIF_CONS_ONLY", "false"));
         }
 
+        entry.remove("MOTIF_CONSENSUS");    // unreadable: a message, and the entry stays as it is
+        expected.remove("MOTIF_CONSENSUS");
+        Dialogs.answer(JOptionPane.OK_OPTION);
+        click(table, 0, 3);
+        assertEquals(expected, entry);
+
         Dialogs.answer(JOptionPane.CANCEL_OPTION);
         click(table, 0, 4);
         assertEquals(2, library.size());

@@ -213,6 +213,7 @@ class TwineWindowTest {
         assertTrue(shows(view, IUPAC_COLOR));
 
         model.setValueAt("TBP", 0, 1);
+        model.setValueAt("TBP", 0, 1);      // committed unchanged, the name stays
         assertEquals(Set.of("TBP", "GC"), twine.motifHashMap.keySet());
         assertEquals("TBP", twine.motifHashMap.get("TBP").getMotifName());
         assertArrayEquals(new String[]{"TBP"}, al.findMatchesAtPosition(5, "human", name));
@@ -230,6 +231,7 @@ class TwineWindowTest {
         button(twine.window, "Down").doClick();
         table.setRowSelectionInterval(0, 0);
         assertEquals(6, logo.sequenceLogo.getLogoLength());
+        assertNull(SequenceLogo.getSequenceLogoFromSequences(new String[0]).getSequenceLogoValues(0));
         assertArrayEquals(new String[]{"TBP", "GC"}, model.getMotifNames());
         button(twine.window, "Delete").doClick();
         assertArrayEquals(new String[]{"GC"}, model.getMotifNames());
