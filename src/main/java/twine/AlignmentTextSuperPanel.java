@@ -281,9 +281,9 @@ public class AlignmentTextSuperPanel extends JLayeredPane {
 
                 if (currentMotif.getIsDisplayed()) {
                     Color displayBoxColor = currentMotif.getMotifColor();
-                    if (currentMotif.getMotifType() == 1) {
+                    if (currentMotif.getMotifType() == Motif.IUPAC_TYPE) {
                         IUPACMotif currentIUPACMotif = (IUPACMotif) currentMotif;
-                    } else if (currentMotif.getMotifType() == 2) {
+                    } else if (currentMotif.getMotifType() == Motif.PWM_TYPE) {
                         PWMMotif motif = (PWMMotif) currentMotif;
                     }
                     for (int speciesID = 0; speciesID < speciesNames.length; speciesID++) { //do for each species
@@ -310,9 +310,9 @@ public class AlignmentTextSuperPanel extends JLayeredPane {
                             //figure out motif match length to get width
                             ungappedStart = currentMatch.getPosition(); //get starting (but zero indexed) position of the match in the ungapped sequence
                             int motifLength = 0;
-                            if (currentMotif.getMotifType() == 1) {
+                            if (currentMotif.getMotifType() == Motif.IUPAC_TYPE) {
                                 motifLength = currentMatch.getMatchingMotifSequence().length();
-                            } else if (currentMotif.getMotifType() == 2) {
+                            } else if (currentMotif.getMotifType() == Motif.PWM_TYPE) {
                                 PWMMotif pwmMotif = (PWMMotif) currentMotif;
                                 motifLength = pwmMotif.getMotifLength();
                             }

@@ -161,10 +161,10 @@ public class ConsPlotPanel extends JPanel {
                     }
 
                     int motifLength = 0;
-                    if (currentMotif.getMotifType() == 1) { //get IUPAC motif length,
+                    if (currentMotif.getMotifType() == Motif.IUPAC_TYPE) { //get IUPAC motif length,
                         motifLength = currentMatch.getMatchingMotifSequence().length();
 
-                    } else if (currentMotif.getMotifType() == 2) { //get motif length for PWM
+                    } else if (currentMotif.getMotifType() == Motif.PWM_TYPE) { //get motif length for PWM
                         currentPWMMotif = (PWMMotif) currentMotif;
                         motifLength = currentPWMMotif.getMotifLength();
                     }

@@ -14,7 +14,7 @@ public class IUPACMotif extends Motif {
     public IUPACMotif(String mName, String[] mSequences, Color mColor){
         // The motif length comes from the first sequence, so mSequences needs at least one entry.
         // Lengths of the other sequences are not checked.
-        super(1, mName, mSequences[0].length(), mColor); // 1: IUPAC motif type
+        super(IUPAC_TYPE, mName, mSequences[0].length(), mColor);
         this.motifSequences = mSequences;
     }
     

@@ -115,10 +115,10 @@ public abstract class Motif {
     }
 
     /**
-     * A map without MOTIF_TYPE yields 0, which equals UNKNOWN_TYPE.
+     * A map without MOTIF_TYPE yields UNKNOWN_TYPE.
      */
     public static int getMotifType (HashMap <String, String> motifElementMap) {
-        int motifType = 0;
+        int motifType = UNKNOWN_TYPE;
         if (motifElementMap.containsKey("MOTIF_TYPE")) {
                 motifType = Motif.parseMotifTypeString(motifElementMap.get("MOTIF_TYPE"));
         }
@@ -146,7 +146,7 @@ public abstract class Motif {
      * @return motif type
      */
     public static int parseMotifTypeString(String motifTypeString) {
-        int motifType = 0;
+        int motifType = UNKNOWN_TYPE;
         // Matching is case-sensitive and unknown strings map to UNKNOWN_TYPE. A null string throws
         // NullPointerException in the switch.
         switch (motifTypeString) {

@@ -140,12 +140,12 @@ public class MotifTableModel extends AbstractTableModel {
         }
         else if (col == MOTIF_SETTINGS_COLUMN) {
             // The settings value must be a HashMap with "Conservation" and "Drift", plus
-            // "Mismatches" and "Sequences" for type 1 or "Threshold" for type 2.
+            // "Mismatches" and "Sequences" for an IUPAC motif or "Threshold" for a PWM motif.
             HashMap valuesMap = (HashMap) value;
             selectedMotif.setConsOnly((Boolean) valuesMap.get("Conservation"));
             selectedMotif.setDriftAllowed((Integer) valuesMap.get("Drift"));
 
-            if (selectedMotif.getMotifType() == 1) {
+            if (selectedMotif.getMotifType() == Motif.IUPAC_TYPE) {
 
                 ((IUPACMotif) selectedMotif).setMismatchesAllowed((Integer) valuesMap.get("Mismatches"));
                 ((IUPACMotif) selectedMotif).setMotifSequences((String[]) valuesMap.get("Sequences"));
@@ -162,7 +162,7 @@ public class MotifTableModel extends AbstractTableModel {
                 }
 
                 setMotifSequenceNameAt(row, motifSequenceLabel);
-            } else if (selectedMotif.getMotifType() == 2) {
+            } else if (selectedMotif.getMotifType() == Motif.PWM_TYPE) {
                 ((PWMMotif) selectedMotif).setThreshold((Float) valuesMap.get("Threshold"));
             }
 
@@ -254,9 +254,9 @@ public class MotifTableModel extends AbstractTableModel {
 		settingsIcon = getSettingsIcon();
 		motifRowMap.put(MOTIF_COLOR_COLUMN_TITLE, newMotif.getMotifColor());
 
-		// Type 1 is built as an IUPAC motif and type 2 as a PWM motif. Any other type returns
+		// IUPAC_TYPE is built as an IUPAC motif and PWM_TYPE as a PWM motif. Any other type returns
 		// before a row is added.
-		if (newMotif.getMotifType() == 1) {
+		if (newMotif.getMotifType() == Motif.IUPAC_TYPE) {
 
 			IUPACMotif newIUPACMotif = (IUPACMotif) newMotif;
 
@@ -272,7 +272,7 @@ public class MotifTableModel extends AbstractTableModel {
 			motifRowMap.put(MOTIF_SEQUENCE_COLUMN_TITLE, motifSequenceLabel);
             motifRowMap.put(MOTIF_SETTINGS_COLUMN_TITLE, settingsIcon);
 
-        } else if (newMotif.getMotifType() == 2) {
+        } else if (newMotif.getMotifType() == Motif.PWM_TYPE) {
 
 			PWMMotif newPWMMotif = (PWMMotif) newMotif;
 

@@ -15,14 +15,14 @@ public class PWMMotif extends Motif
     
     public PWMMotif(String mName, String pwmString, Color mColor, float threshold) 
     {
-        super(2, mName, 0, mColor);
+        super(PWM_TYPE, mName, 0, mColor);
         
         initPWM(parseFourLinePWMString(pwmString), threshold);
     }
     
     public PWMMotif(String mName, float[][] pwm, Color mColor, float threshold) 
     {
-        super(2, mName, pwm[0].length, mColor);
+        super(PWM_TYPE, mName, pwm[0].length, mColor);
         
         initPWM(pwm, threshold);
     }
@@ -83,7 +83,7 @@ public class PWMMotif extends Motif
     
     public PWMMotif(String mName, int[][] countMatrix, Color mColor, float threshold) 
     {
-        super(2, mName, countMatrix[0].length, mColor);
+        super(PWM_TYPE, mName, countMatrix[0].length, mColor);
         initPWM(convertCountsToFreqs(countMatrix), threshold);
     }
 

@@ -351,11 +351,11 @@ public class SequenceOverviewPanel extends JPanel {
                             startPosY = (int) ((SequenceOverviewPanel.drawingHeight - this.matchHeight) / 2);
                         }
                         int motifLength = 0;
-                        // Type 1 takes its length from the matched text and type 2 from the PWM.
+                        // IUPAC motifs take their length from the matched text and PWM motifs from the PWM.
                         // Any other type has length 0 and is still drawn at the minimum width.
-                        if (currentMotif.getMotifType() == 1) {
+                        if (currentMotif.getMotifType() == Motif.IUPAC_TYPE) {
                             motifLength = currentMatch.getMatchingMotifSequence().length();
-                        } else if (currentMotif.getMotifType() == 2) {
+                        } else if (currentMotif.getMotifType() == Motif.PWM_TYPE) {
                             motifLength = ((PWMMotif) currentMotif).getMotifLength();
                         }
                         // The x position uses the absolute location, so matches on both strands

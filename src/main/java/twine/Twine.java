@@ -343,15 +343,14 @@ public class Twine {
 
     /**
      * The motif is registered with the sequence before its matches are searched. Types other than
-     * 1 and 2 are ignored.
+     * IUPAC_TYPE and PWM_TYPE are ignored.
      */
     private void addMotifToAlignedSequence(Motif newMotif, AlignedSequence newAlignedSequence) {
-        //motif type 1 is an IUPAC motif, type 2 a PWM motif
-        if (newMotif.getMotifType() == 1) {
+        if (newMotif.getMotifType() == Motif.IUPAC_TYPE) {
             IUPACMotif newIUPACMotif = (IUPACMotif) newMotif;
             newAlignedSequence.addMotif(newIUPACMotif);
             newIUPACMotif.findMatches(newAlignedSequence);
-        } else if (newMotif.getMotifType() == 2) {
+        } else if (newMotif.getMotifType() == Motif.PWM_TYPE) {
             newAlignedSequence.addMotif(newMotif);
             newMotif.findMatches(newAlignedSequence);
         }
@@ -608,8 +607,8 @@ public class Twine {
     }
 
     /**
-     * Builds a motif from keyed strings. Type 1 reads MOTIF_CONSENSUS and MOTIF_MISMATCHES, type 2
-     * reads MOTIF_MATRIX and MOTIF_THRESHOLD. Any other type leaves the motif null, which the next
+     * Builds a motif from keyed strings. IUPAC_TYPE reads MOTIF_CONSENSUS and MOTIF_MISMATCHES,
+     * PWM_TYPE reads MOTIF_MATRIX and MOTIF_THRESHOLD. Any other type leaves the motif null, which the next
      * addMotif ignores.
      */
     public void addMotif(MotifLibraryEntry newEntry) {
@@ -623,8 +622,8 @@ public class Twine {
 
         Motif newMotif = null;
 
-        //create a motif based on the motif type (1: IUPAC, 2: PWM)
-        if (type == 1) {
+        //create a motif based on the motif type
+        if (type == Motif.IUPAC_TYPE) {
             String[] sequences =
                     IUPACMotif.parseMotifSequencesString(newEntry.get("MOTIF_CONSENSUS"));
             int mismatches =
@@ -632,7 +631,7 @@ public class Twine {
             newMotif = new IUPACMotif(name, sequences, color, mismatches);
             newMotif.setDriftAllowed(drift);
             newMotif.setConsOnly(consOnly);
-        } else if (type == 2) {
+        } else if (type == Motif.PWM_TYPE) {
             float[][] pwm =
                     PWMMotif.parseMotifMatrixString(newEntry.get("MOTIF_MATRIX"));
             float threshold =
@@ -671,11 +670,11 @@ public class Twine {
         }
         motifHashMap.put(motifName, newMotif);
 
-        // Only motif types 1 and 2 are matched against the open alignments. A motif of any other
+        // Only IUPAC and PWM motifs are matched against the open alignments. A motif of any other
         // type is still stored and listed but gets no matches.
-        if (newMotif.getMotifType() == 1) {
+        if (newMotif.getMotifType() == Motif.IUPAC_TYPE) {
             updateAlignedSequenceOverviews(newMotif);
-        } else if (newMotif.getMotifType() == 2) {
+        } else if (newMotif.getMotifType() == Motif.PWM_TYPE) {
             updateAlignedSequenceOverviews(newMotif);
         }
 
@@ -860,7 +859,7 @@ public class Twine {
                 //find the motif from the name
                 currentMotif = motifHashMap.get(motifName);
 
-                if (currentMotif.getMotifType() == 1) {
+                if (currentMotif.getMotifType() == Motif.IUPAC_TYPE) {
                     iupacDialog.updateSettingsPanel(((IUPACMotif) currentMotif).getMotifSequences(),
                             currentMotif.getConsOnly(),
                             ((IUPACMotif) currentMotif).getMismatchesAllowed(),
@@ -870,7 +869,7 @@ public class Twine {
 
 
                 } else if (currentMotif.getMotifType()
-                        == 2) {
+                        == Motif.PWM_TYPE) {
                     pwmDialog.updateSettingsPanel(((PWMMotif) currentMotif));
                     pwmDialog.setVisible(true);
                 }
@@ -911,10 +910,10 @@ public class Twine {
         public Object getCellEditorValue() {
             // getValues reads the dialog's current fields. Okay leaves the edited fields in place,
             // while Cancel has first reset them to the motif's stored settings. Motif types other
-            // than 1 and 2 give null.
-            if (currentMotif.getMotifType() == 1) {
+            // than IUPAC_TYPE and PWM_TYPE give null.
+            if (currentMotif.getMotifType() == Motif.IUPAC_TYPE) {
                 return iupacDialog.getValues();
-            } else if (currentMotif.getMotifType() == 2) {
+            } else if (currentMotif.getMotifType() == Motif.PWM_TYPE) {
                 return pwmDialog.getValues();
             }
 
@@ -935,10 +934,10 @@ public class Twine {
             currentMotif = motifHashMap.get(motifName);
             consOnly = currentMotif.getConsOnly();
             drift = currentMotif.getDriftAllowed();
-            if (currentMotif.getMotifType() == 1) {
+            if (currentMotif.getMotifType() == Motif.IUPAC_TYPE) {
                 maxMismatches =
                         ((IUPACMotif) currentMotif).getMismatchesAllowed();
-            } else if (currentMotif.getMotifType() == 2) {
+            } else if (currentMotif.getMotifType() == Motif.PWM_TYPE) {
                 threshold = ((PWMMotif) currentMotif).getThreshold();
             }
 
@@ -1079,9 +1078,9 @@ public class Twine {
             int motifType = Motif.parseMotifTypeString(
                     currentMotifEntry.get("MOTIF_TYPE"));
 
-            if (motifType == 1) {
+            if (motifType == Motif.IUPAC_TYPE) {
                 return null;
-            } else if (motifType == 2) {
+            } else if (motifType == Motif.PWM_TYPE) {
                 return null;
             }
 
@@ -1827,9 +1826,9 @@ public class Twine {
                                         // PWM lengths from the motif. Any other type reads a
                                         // subsequence of zero characters.
                                         int length = 0;
-                                        if (currentMotif.getMotifType() == 1) {
+                                        if (currentMotif.getMotifType() == Motif.IUPAC_TYPE) {
                                             length = currentMatch.getMatchingMotifSequence().length();
-                                        } else if (currentMotif.getMotifType() == 2) {
+                                        } else if (currentMotif.getMotifType() == Motif.PWM_TYPE) {
                                             length = ((PWMMotif) currentMotif).getMotifLength();
                                         }
                                         AlignedSequence currentAlignedSequence =
@@ -1850,10 +1849,10 @@ public class Twine {
                                         break;
                                     }
                                     case LENGTH:
-                                        if (currentMotif.getMotifType() == 1) {
+                                        if (currentMotif.getMotifType() == Motif.IUPAC_TYPE) {
                                             concatString = Integer.toString(
                                                     currentMatch.getMatchingMotifSequence().length()) + "\t";
-                                        } else if (currentMotif.getMotifType() == 2) {
+                                        } else if (currentMotif.getMotifType() == Motif.PWM_TYPE) {
                                             concatString = Integer.toString(
                                                     ((PWMMotif) currentMotif).getMotifLength()) + "\t";
                                         } else {
@@ -1864,9 +1863,9 @@ public class Twine {
                                         concatString = currentMotif.getMotifName() + "\t";
                                         break;
                                     case MOTIF_SEQUENCE_TYPE:
-                                        if (currentMotif.getMotifType() == 1) {
+                                        if (currentMotif.getMotifType() == Motif.IUPAC_TYPE) {
                                             concatString = currentMatch.getMatchingMotifSequence() + "\t";
-                                        } else if (currentMotif.getMotifType() == 2) {
+                                        } else if (currentMotif.getMotifType() == Motif.PWM_TYPE) {
                                             concatString = "PWM\t";
                                         } else {
                                             concatString = "Unknown\t";

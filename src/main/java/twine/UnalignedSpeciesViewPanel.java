@@ -123,11 +123,11 @@ public class UnalignedSpeciesViewPanel extends JPanel{
                     }
                     
                     int motifLength = 0;
-                    // Types other than 1 and 2 keep a length of 0 and fall back to the minimum
+                    // Types other than IUPAC_TYPE and PWM_TYPE keep a length of 0 and fall back to the minimum
                     // width.
-                    if(currentMotif.getMotifType() == 1){//if length is variable
+                    if(currentMotif.getMotifType() == Motif.IUPAC_TYPE){//if length is variable
                         motifLength =  currentMatch.getMatchingMotifSequence().length();
-                    } else if (currentMotif.getMotifType() == 2){ 
+                    } else if (currentMotif.getMotifType() == Motif.PWM_TYPE){ 
                         motifLength =  ((PWMMotif) currentMotif).getMotifLength();
                     }
                     // A negative position is drawn at the same x as its absolute value; the width
