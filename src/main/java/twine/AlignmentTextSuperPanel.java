@@ -329,13 +329,13 @@ public class AlignmentTextSuperPanel extends JLayeredPane {
                             }
                             gappedEnd = ungapped[ungappedEnd];
                             //get the leading, gapped sequence up to the present position
-                            String leadingSequence = currentAlignedSequence.getSubsequence(speciesName, 0, gappedStart, true, 1);
+                            String leadingSequence = currentAlignedSequence.getSubsequence(speciesName, 0, gappedStart, true, Match.FORWARD_ORIENTATION);
                             //get the length of this sequence, which is the starting position x
                             startPosX = g2d.getFontMetrics().stringWidth(leadingSequence);
 
                             g2d.setColor(currentMotif.getMotifColor());
                             matchWidth = letterWidth * ((gappedEnd - gappedStart) + 1); //number of letters in matching subsequence
-                            String fullString = currentAlignedSequence.getSubsequence(speciesName, gappedStart, ((gappedEnd - gappedStart) + 1), true, 1);
+                            String fullString = currentAlignedSequence.getSubsequence(speciesName, gappedStart, ((gappedEnd - gappedStart) + 1), true, Match.FORWARD_ORIENTATION);
                             // The width is measured from the actual gapped text, so a box
                             // stretches over any gaps inside the match.
                             matchWidth = g2d.getFontMetrics().stringWidth(fullString);

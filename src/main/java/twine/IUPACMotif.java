@@ -109,10 +109,10 @@ public class IUPACMotif extends Motif {
      * means no sequence matched, including when the array is empty.
      */
     public int isMatch(String querySeq){
-        int isMatch = 0;
+        int isMatch = Match.NO_MATCH;
         for (String motifSequence : motifSequences){
             isMatch = isMatch(motifSequence, querySeq, this.mismatchesAllowed);
-            if (isMatch == 1 || isMatch == -1){
+            if (isMatch == Match.FORWARD_ORIENTATION || isMatch == Match.REVERSE_ORIENTATION){
                 return isMatch;
             }
         }
@@ -124,13 +124,13 @@ public class IUPACMotif extends Motif {
         // Exact case-insensitive hits return before the length check. The forward test runs first,
         // so a sequence that also matches in reverse reports 1.
         if(motifSequence.equalsIgnoreCase(querySeq)){
-            return 1;
+            return Match.FORWARD_ORIENTATION;
         }
         if(revComp(motifSequence).equalsIgnoreCase(querySeq)){
-            return -1;
+            return Match.REVERSE_ORIENTATION;
         }
         if(motifSequence.length() != querySeq.length()){
-            return 0;
+            return Match.NO_MATCH;
         }
         int numMismatches = 0;
         char[] motifSeqArray = motifSequence.toCharArray();
@@ -146,7 +146,7 @@ public class IUPACMotif extends Motif {
             }
         }
         if (numMismatches <= mismatchesAllowed){
-            return 1;
+            return Match.FORWARD_ORIENTATION;
         } else {
             // Test reverse complement;
             numMismatches = 0;
@@ -155,11 +155,11 @@ public class IUPACMotif extends Motif {
             for (int nucPos = 0; nucPos < motifSeqArray.length; nucPos++){
                 if(!doBasesMatch(motifSeqArray[nucPos], querySeqArray[nucPos], true)){
                     if(++numMismatches > mismatchesAllowed){
-                        return 0;
+                        return Match.NO_MATCH;
                     }
                 }
             }
-            return -1;
+            return Match.REVERSE_ORIENTATION;
         } 
     }
     

@@ -19,8 +19,8 @@ public class MotifLibraryTableModel extends AbstractTableModel {
     private static final int ADD_COLUMN = 0;
     private static final int NAME_COLUMN = 1;
     private static final int MOTIF_TYPE_COLUMN = 2;
-    private static final int SETTINGS_COLUMN = 3;
-    private static final int DELETE_COLUMN = 4;
+    static final int SETTINGS_COLUMN = 3;
+    static final int DELETE_COLUMN = 4;
 
     /** Each title's index equals its column constant. */
     private static final String[] columnTitlesArray = {

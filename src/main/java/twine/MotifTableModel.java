@@ -104,20 +104,19 @@ public class MotifTableModel extends AbstractTableModel {
 
 	// This function should return TRUE if cell is editable and FALSE if not.
 	public boolean isCellEditable(int row, int col) {
-		// These literal indices have to agree with the *_IS_EDITABLE constants. Only the type
-		// column is read-only.
-		if (col == 0) {
-			return true;
-        } else if (col == 1) {
-			return true;
-		} else if (col == 2) {
-			return false;
-		} else if (col == 3) {
-			return true;
-        } else if (col == 4) {
-			return true;
-        } else if (col == 5) {
-            return true;
+		// Only the type column is read-only.
+		if (col == IS_DISPLAYED_COLUMN) {
+			return IS_DISPLAYED_COLUMN_IS_EDITABLE;
+        } else if (col == NAME_COLUMN) {
+			return NAME_COLUMN_IS_EDITABLE;
+		} else if (col == MOTIF_TYPE_COLUMN) {
+			return MOTIF_TYPE_COLUMN_IS_EDITABLE;
+		} else if (col == MOTIF_COLOR_COLUMN) {
+			return MOTIF_COLOR_COLUMN_IS_EDITABLE;
+        } else if (col == MOTIF_SEQUENCE_COLUMN) {
+			return MOTIF_SEQUENCE_COLUMN_IS_EDITABLE;
+        } else if (col == MOTIF_SETTINGS_COLUMN) {
+            return MOTIF_SETTINGS_COLUMN_IS_EDITABLE;
 		} else
 			return false;
 	}

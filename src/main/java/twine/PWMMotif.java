@@ -167,7 +167,7 @@ public class PWMMotif extends Motif
         // character other than ACGT scores 0 and makes that strand fail.
         if (matchScore >= this.threshold)
         {
-            return 1;
+            return Match.FORWARD_ORIENTATION;
         }
         else
         {
@@ -185,11 +185,11 @@ public class PWMMotif extends Motif
             }
             if (matchScore >= this.threshold)
             {
-                return -1;
+                return Match.REVERSE_ORIENTATION;
             }
             else
             {
-                return 0;
+                return Match.NO_MATCH;
             }
         }
     }

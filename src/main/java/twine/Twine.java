@@ -1097,19 +1097,18 @@ public class Twine {
 
             // Remembers the row, its library and its entry for the button handlers. The delete
             // handler removes by this row index, so table rows must be in the same order as the
-            // library list. Columns other than 3 and 4 get no editor component.
+            // library list. Columns other than the settings and delete columns get no editor component.
             motifEntryPosition = row;
             currentMotifLibrary =
                     ((MotifLibraryTableModel) table.getModel()).getMotifLibrary();
             //here is the current clicked on motif
             currentMotifEntry = currentMotifLibrary.get(motifEntryPosition);
 
-            //column 3 holds the settings button, column 4 the delete button
             if (column
-                    == 3) {
+                    == MotifLibraryTableModel.SETTINGS_COLUMN) {
                 return settingsButton;
             } else if (column
-                    == 4) {
+                    == MotifLibraryTableModel.DELETE_COLUMN) {
                 return deleteButton;
             }
 
@@ -1731,8 +1730,8 @@ public class Twine {
             alignedSequenceNames = alignedSequenceKeySet.toArray(alignedSequenceNames);
 
             int buttonPressed = window.showExportMatchesDialog(alignedSequenceNames);
-            // Only a return value of 1 from the dialog leads to an export.
-            if (buttonPressed == 1) {
+            // Only Okay leads to an export.
+            if (buttonPressed == ExportMatchesDialog.OKAY_BUTTON) {
                 String[] selectedAlignedSequenceNames =
                         window.getExportMatchesDialogSelectedAlignedSequenceNames();
                 EnumMap<ExportMatchesDialog.FieldKeys, Boolean> fieldSelectionEnumMap =

@@ -1148,9 +1148,9 @@ public class TwineWindow extends JFrame {
      */
     public void addMotifLibraryTableButtonsEditor(TableCellEditor buttonsEditor) {
         JTable motifLibraryTable = motifLibraryDialog.getMotifLibraryTable();
-        setButtonColumn(motifLibraryTable, 3, buttonsEditor,
+        setButtonColumn(motifLibraryTable, MotifLibraryTableModel.SETTINGS_COLUMN, buttonsEditor,
                 new ButtonCellRenderer("Settings", MotifLibraryTableModel.getSettingsIcon()));
-        setButtonColumn(motifLibraryTable, 4, buttonsEditor,
+        setButtonColumn(motifLibraryTable, MotifLibraryTableModel.DELETE_COLUMN, buttonsEditor,
                 new ButtonCellRenderer("Delete", MotifLibraryTableModel.getDeleteIcon()));
     }
 
