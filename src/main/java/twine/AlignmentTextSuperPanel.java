@@ -7,7 +7,6 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.font.FontRenderContext;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -262,7 +261,7 @@ public class AlignmentTextSuperPanel extends JLayeredPane {
             FontRenderContext frc = g2d.getFontRenderContext();
             Font currentFont = g2d.getFont();
 
-            HashMap motifMap;
+            HashMap<String, Motif> motifMap;
             String sequenceName;
             String[] speciesNames;
             motifMap = currentAlignedSequence.getMotifMap();
@@ -277,7 +276,7 @@ public class AlignmentTextSuperPanel extends JLayeredPane {
             // Motifs are drawn in the order getMotifNamesInOrder returns, so later motifs are
             // drawn over earlier ones.
             for (String nextMotifName : motifNamesInOrder) {
-                Motif currentMotif = (Motif) motifMap.get(nextMotifName);
+                Motif currentMotif = motifMap.get(nextMotifName);
 
                 if (currentMotif.getIsDisplayed()) {
                     Color displayBoxColor = currentMotif.getMotifColor();
@@ -288,7 +287,7 @@ public class AlignmentTextSuperPanel extends JLayeredPane {
                     }
                     for (int speciesID = 0; speciesID < speciesNames.length; speciesID++) { //do for each species
                         String speciesName = speciesNames[speciesID];
-                        HashMap matchMap = currentMotif.getMatches(sequenceName, speciesName); //get matches for this sequence/sp
+                        HashMap<Integer, Match> matchMap = currentMotif.getMatches(sequenceName, speciesName); //get matches for this sequence/sp
                         currentMotif.getMatchLocations(sequenceName, speciesName); //get all the starting locations
                         // This maps each ungapped index to its gapped column. For example, "A-CG"
                         // gives [0, 2, 3].
@@ -301,7 +300,7 @@ public class AlignmentTextSuperPanel extends JLayeredPane {
                         matchWidth = 0;
                         matchHeight = 0;
 
-                        for (Match currentMatch : ((Collection<Match>) matchMap.values())) {
+                        for (Match currentMatch : matchMap.values()) {
                             if (currentMotif.getConsOnly()) {
                                 if (!currentMatch.isConserved()) { //Conserved matches only set, and current not conserved
                                     continue;
@@ -389,7 +388,7 @@ public class AlignmentTextSuperPanel extends JLayeredPane {
                 int width = getWidth();
                 // Only x moves; the visible width and height are kept. For example, 25% of a 2000 px
                 // width gives x = 500.
-                visibleRect.x = (int) (clickPercent * (float) width / 100f);
+                visibleRect.x = (int) (clickPercent * width / 100f);
                 scrollRectToVisible(visibleRect);
             });
         }

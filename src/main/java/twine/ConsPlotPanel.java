@@ -248,7 +248,7 @@ public class ConsPlotPanel extends JPanel {
         gappedPos = getGappedPos(clickPointX);
         // The result is a percentage of the gapped reference length, the 0 to 100 range scroll
         // expects. For example, gapped position 450 of 1800 gives 25%.
-        clickPercent = 100f * gappedPos / ((float) currentAlignedSequence.getSequenceData(refSeqName).length());
+        clickPercent = 100f * gappedPos / currentAlignedSequence.getSequenceData(refSeqName).length();
         return clickPercent;
     }
 

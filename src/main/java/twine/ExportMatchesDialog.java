@@ -269,7 +269,7 @@ public class ExportMatchesDialog extends javax.swing.JDialog {
         }
         // The array is sized exactly, so toArray fills and returns this same array.
         FieldKeys[] returnArray = new FieldKeys[columnTitleArrayList.size()];
-        return (FieldKeys[]) columnTitleArrayList.toArray(returnArray);
+        return columnTitleArrayList.toArray(returnArray);
     }
     
     public String[] getSelectedAlignedSequenceNames(){
@@ -302,7 +302,7 @@ public class ExportMatchesDialog extends javax.swing.JDialog {
      * Each FieldKeys constant maps to the state of its check box. Put order is irrelevant because
      * an EnumMap iterates in enum declaration order.
      */
-    public EnumMap getSelectedFields(){
+    public EnumMap<FieldKeys, Boolean> getSelectedFields(){
         EnumMap<FieldKeys, Boolean> fieldSelectionEnumMap = 
                 new EnumMap<FieldKeys, Boolean>(FieldKeys.class);
         fieldSelectionEnumMap.put(FieldKeys.ALIGNED_SEQUENCE, 

@@ -260,7 +260,7 @@ public abstract class Motif {
     public HashMap<Integer,Match> getMatches(String sequenceName, String speciesName) {
         // Throws NullPointerException if the sequence has no match data. Returns null if the
         // species is absent.
-        return (HashMap) getMatches(sequenceName).get(speciesName);
+        return getMatches(sequenceName).get(speciesName);
     }
 
     public int getPosition() {

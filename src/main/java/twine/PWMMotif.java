@@ -120,7 +120,7 @@ public class PWMMotif extends Motif
         // for each nucleotide, so null is returned.
         if (motifLength < 1 || matrixElementStrings.length % 4 != 0)
         {
-            return (float[][]) null;
+            return null;
         }
         else
         {
@@ -134,7 +134,7 @@ public class PWMMotif extends Motif
                     returnArray[i / motifLength][i % motifLength] = Float.parseFloat(matrixElementStrings[i]);
                 } catch (NumberFormatException nfe) {
                     System.err.println("Couldn't parse motif matrix string:"+nfe.toString()); 
-                    return (float[][]) null;
+                    return null;
                 }
             }
             return returnArray;
@@ -198,7 +198,7 @@ public class PWMMotif extends Motif
     {
         if (originalMatrix == null || originalMatrix.length < 1 || originalMatrix[0].length < 1)
         {
-            return (float[][]) null;
+            return null;
         }
         else
         {

@@ -315,7 +315,7 @@ public class SequenceOverviewPanel extends JPanel {
     private void drawMotifMatches(Graphics2D g2d) {
         // Draw individual motifs
         // Retrieve the motif map, ordered appropriately.
-        HashMap motifMap = this.alignedSequence.getMotifMap();
+        HashMap<String, Motif> motifMap = this.alignedSequence.getMotifMap();
         // This order is the paint order, so later motifs cover earlier ones where they overlap.
         String[] motifNamesInOrder = Motif.getMotifNamesInOrder(motifMap);
 
@@ -324,7 +324,7 @@ public class SequenceOverviewPanel extends JPanel {
         // Species label 0 is used as the reference for match lookup.
         String refSeqName = this.alignedSequence.getSpeciesLabels()[0];
         for (String motifName : motifNamesInOrder) {
-            Motif currentMotif = (Motif) motifMap.get(motifName);
+            Motif currentMotif = motifMap.get(motifName);
 
             // If this motif is supposed to be displayed, look for the matches
             if (currentMotif.getIsDisplayed()) {
@@ -334,10 +334,10 @@ public class SequenceOverviewPanel extends JPanel {
                 int[] matchesArray = currentMotif.getMatchLocations(sequenceName, refSeqName);
                 int startPosY = 0;
 
-                HashMap matchMap = currentMotif.getMatches(sequenceName, refSeqName);
+                HashMap<Integer, Match> matchMap = currentMotif.getMatches(sequenceName, refSeqName);
                 for (int currentMatchLocation : matchesArray) {
                     // The int location is autoboxed to an Integer key for the lookup.
-                    Match currentMatch = (Match) matchMap.get(currentMatchLocation);
+                    Match currentMatch = matchMap.get(currentMatchLocation);
                     // Don't show the match if we want conserved motifs only and this isn't one
                     if (!(currentMotif.getConsOnly() && !currentMatch.isConserved())) {
                         // Positive locations are drawn above the line, negative ones below
@@ -348,7 +348,7 @@ public class SequenceOverviewPanel extends JPanel {
                         } else if (currentMatchLocation < 0) {
                             startPosY = ((SequenceOverviewPanel.drawingHeight) / 2);
                         } else {
-                            startPosY = (int) ((SequenceOverviewPanel.drawingHeight - this.matchHeight) / 2);
+                            startPosY = (SequenceOverviewPanel.drawingHeight - this.matchHeight) / 2;
                         }
                         int motifLength = 0;
                         // IUPAC motifs take their length from the matched text and PWM motifs from the PWM.

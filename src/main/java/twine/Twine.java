@@ -65,7 +65,7 @@ public class Twine {
 
     //object declarations
     TwineWindow window;
-    LinkedList alignedSequenceNames; //a List of the AlignedSequences' names currently open
+    LinkedList<String> alignedSequenceNames; //a List of the AlignedSequences' names currently open
     HashMap<String, AlignedSequence> alignedSequenceHashMap;   //a hashmap of all aligned sequences
     AlignedSequence currentAlignedSequence; //the aligned sequence currently being displayed
     SequenceOverviewPanelGroup overviewGroup;
@@ -303,10 +303,10 @@ public class Twine {
      * back null.
      */
     public void updateAlignedSequenceOverviews(Motif newMotif) {
-        ListIterator alignmentSequenceIterator = alignedSequenceNames.listIterator();
+        ListIterator<String> alignmentSequenceIterator = alignedSequenceNames.listIterator();
         AlignedSequence currentSequence;
         while (alignmentSequenceIterator.hasNext()) {
-            currentSequence = alignedSequenceHashMap.get((String) alignmentSequenceIterator.next());
+            currentSequence = alignedSequenceHashMap.get(alignmentSequenceIterator.next());
             if (newMotif != null) {
                 addMotifToAlignedSequence(newMotif, currentSequence);
             } 
@@ -347,9 +347,8 @@ public class Twine {
      */
     private void addMotifToAlignedSequence(Motif newMotif, AlignedSequence newAlignedSequence) {
         if (newMotif.getMotifType() == Motif.IUPAC_TYPE) {
-            IUPACMotif newIUPACMotif = (IUPACMotif) newMotif;
-            newAlignedSequence.addMotif(newIUPACMotif);
-            newIUPACMotif.findMatches(newAlignedSequence);
+            newAlignedSequence.addMotif(newMotif);
+            newMotif.findMatches(newAlignedSequence);
         } else if (newMotif.getMotifType() == Motif.PWM_TYPE) {
             newAlignedSequence.addMotif(newMotif);
             newMotif.findMatches(newAlignedSequence);
@@ -586,8 +585,8 @@ public class Twine {
 
         if (alignedSequenceNames.contains(newAlignedSequence.getSequenceName())) {
             window.removeSequenceOverview(
-                    (JLabel) overviewGroup.sequenceOverviewLabelsMap.get(newAlignedSequence.getSequenceName()),
-                    (SequenceOverviewPanel) overviewGroup.sequenceOverviewPanelsMap.get(newAlignedSequence.getSequenceName()));
+                    overviewGroup.sequenceOverviewLabelsMap.get(newAlignedSequence.getSequenceName()),
+                    overviewGroup.sequenceOverviewPanelsMap.get(newAlignedSequence.getSequenceName()));
         } else {
             alignedSequenceNames.addLast(newAlignedSequence.getSequenceName());      //add the sequence to the Collection of all sequences loaded
         }
@@ -1160,7 +1159,7 @@ public class Twine {
 
                 //ask the user which library the motif should be saved to
                 //first, get the library names from the hashmap keys
-                String[] libraryNames = (String[]) motifLibrariesMap.keySet().toArray(new String[motifLibrariesMap.keySet().size()]);
+                String[] libraryNames = motifLibrariesMap.keySet().toArray(new String[motifLibrariesMap.keySet().size()]);
 
                 JList librariesJList = new JList(libraryNames);
                 librariesJList.setVisibleRowCount(5);
@@ -1341,15 +1340,11 @@ public class Twine {
             Motif.setConservedThreshold(thresholdSlider.getValue());
 
             //update all of the motif matches sequences for this aligned sequence
-            AlignedSequence currentAlignedSequence;
-            Motif currentMotif;
             // Conserved matches are recomputed for every open alignment, not only the displayed
             // one, before the overviews redraw. The local currentAlignedSequence hides the field
             // of the same name, and the field is not changed here.
-            for (Object currentAlignedSequenceObject : alignedSequenceHashMap.values()) {
-                currentAlignedSequence = (AlignedSequence) currentAlignedSequenceObject;
-                for (Object currentMotifObject : motifHashMap.values()) {
-                    currentMotif = (Motif) currentMotifObject;
+            for (AlignedSequence currentAlignedSequence : alignedSequenceHashMap.values()) {
+                for (Motif currentMotif : motifHashMap.values()) {
                     currentMotif.updateConsMatches(currentAlignedSequence);
                 }
             }
@@ -2004,14 +1999,14 @@ public class Twine {
      */
     public class SequenceOverviewPanelGroup {
 
-        HashMap sequenceOverviewPanelsMap = new HashMap<String, SequenceOverviewPanel>();
-        HashMap sequenceOverviewLabelsMap = new HashMap<String, JLabel>();
+        HashMap<String, SequenceOverviewPanel> sequenceOverviewPanelsMap = new HashMap<String, SequenceOverviewPanel>();
+        HashMap<String, JLabel> sequenceOverviewLabelsMap = new HashMap<String, JLabel>();
         String selectedAlignmentName = "";
         String popupClickedAlignmentName = "";
 
         public SequenceOverviewPanel getSequenceOverviewPanel(String sequenceName) {
             if (sequenceOverviewPanelsMap.containsKey(sequenceName)) {
-                return (SequenceOverviewPanel) sequenceOverviewPanelsMap.get(sequenceName);
+                return sequenceOverviewPanelsMap.get(sequenceName);
             } else {
                 System.err.println("This SequenceOverviewPanel " + sequenceName + " doesn't exist.");
                 return null;
@@ -2038,7 +2033,7 @@ public class Twine {
          */
         public int findLongestSequence() {
             int longestSequence = 0;
-            for (SequenceOverviewPanel currentPanel : (Collection<SequenceOverviewPanel>) sequenceOverviewPanelsMap.values()) {
+            for (SequenceOverviewPanel currentPanel : sequenceOverviewPanelsMap.values()) {
                 longestSequence = Math.max(longestSequence, currentPanel.getAlignedSequence().getFullConsPercentArray().length);
             }
             return longestSequence;
@@ -2049,15 +2044,15 @@ public class Twine {
          * still listed, which also displays it.
          */
         public void removeSequence(String sequenceName) {
-            SequenceOverviewPanel deletedPanel = (SequenceOverviewPanel) sequenceOverviewPanelsMap.remove(sequenceName);
-            JLabel deletedLabel = (JLabel) sequenceOverviewLabelsMap.remove(sequenceName);
+            SequenceOverviewPanel deletedPanel = sequenceOverviewPanelsMap.remove(sequenceName);
+            JLabel deletedLabel = sequenceOverviewLabelsMap.remove(sequenceName);
 
             window.removeSequenceOverview(deletedLabel, deletedPanel);
             //now change the length of all the SequenceOverviewPanels
             window.changeSequenceOverviewScaleLength(findLongestSequence());
             if (alignedSequenceNames.size() > 0) {
                 //rehighlight the first label
-                selectPanel((String) alignedSequenceNames.getFirst());
+                selectPanel(alignedSequenceNames.getFirst());
             }
         }
 
@@ -2092,8 +2087,8 @@ public class Twine {
         public void selectPanel(String newSelectedAlignmentName) {
             //deselect the old panel and label, if not ""
             if (selectedAlignmentName != "") {
-                SequenceOverviewPanel oldSelectedPanel = (SequenceOverviewPanel) sequenceOverviewPanelsMap.get(selectedAlignmentName);
-                JLabel oldSelectedLabel = (JLabel) sequenceOverviewLabelsMap.get(selectedAlignmentName);
+                SequenceOverviewPanel oldSelectedPanel = sequenceOverviewPanelsMap.get(selectedAlignmentName);
+                JLabel oldSelectedLabel = sequenceOverviewLabelsMap.get(selectedAlignmentName);
                 // After removeSequence the closed alignment's name is still held in
                 // selectedAlignmentName, but its label is gone from the map. A null label
                 // therefore means the previously selected alignment was closed, and its panel and
@@ -2108,8 +2103,8 @@ public class Twine {
             }
 
             //find the new panel and label, set the title bar, and set up class member strings
-            SequenceOverviewPanel newSelectedPanel = (SequenceOverviewPanel) sequenceOverviewPanelsMap.get(newSelectedAlignmentName);
-            JLabel newSelectedLabel = (JLabel) sequenceOverviewLabelsMap.get(newSelectedAlignmentName);
+            SequenceOverviewPanel newSelectedPanel = sequenceOverviewPanelsMap.get(newSelectedAlignmentName);
+            JLabel newSelectedLabel = sequenceOverviewLabelsMap.get(newSelectedAlignmentName);
             window.setSequenceOverviewTitle(newSelectedAlignmentName);
             selectedAlignmentName = newSelectedAlignmentName;
 
@@ -2141,7 +2136,7 @@ public class Twine {
                 // selectPanel runs first because it makes this alignment current, and the
                 // reference species below is read from the current aligned sequence.
                 selectPanel(panelSequenceName);
-                SequenceOverviewPanel newSelectedPanel = (SequenceOverviewPanel) sequenceOverviewPanelsMap.get(panelSequenceName);
+                SequenceOverviewPanel newSelectedPanel = sequenceOverviewPanelsMap.get(panelSequenceName);
                 Point clickPoint = e.getPoint();
                 int ungappedPos = newSelectedPanel.getUngappedPosition(clickPoint);
 

@@ -1301,9 +1301,8 @@ public class TwineWindow extends JFrame {
         return exportMatchesDialog.getSelectedAlignedSequenceNames();
     }
 
-    @SuppressWarnings("unchecked")
     public EnumMap<ExportMatchesDialog.FieldKeys, Boolean> getExportMatchesDialogSelectedFields() {
-        return (EnumMap<ExportMatchesDialog.FieldKeys, Boolean>) exportMatchesDialog.getSelectedFields();
+        return exportMatchesDialog.getSelectedFields();
     }
 
     /*

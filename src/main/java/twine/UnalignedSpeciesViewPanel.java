@@ -4,7 +4,6 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Graphics;
-import java.util.Collection;
 import java.util.HashMap;
 
 import javax.swing.GroupLayout;
@@ -91,7 +90,7 @@ public class UnalignedSpeciesViewPanel extends JPanel{
     }
     
     private void drawSpeciesMatches(Graphics g, String speciesName, int yPos){
-        HashMap motifMap = currentAlignedSequence.getMotifMap();
+        HashMap<String, Motif> motifMap = currentAlignedSequence.getMotifMap();
         String[] motifNamesInOrder = Motif.getMotifNamesInOrder(motifMap);
         
         int zeroPosX = getLineZeroPos(); 
@@ -99,14 +98,14 @@ public class UnalignedSpeciesViewPanel extends JPanel{
         // Motifs are painted in this order, so where matches overlap the later motif covers the
         // earlier one.
         for(String nextMotifName : motifNamesInOrder){
-            Motif currentMotif = (Motif) motifMap.get(nextMotifName);
+            Motif currentMotif = motifMap.get(nextMotifName);
             if(currentMotif.getIsDisplayed()){
                 currentMotif.getMatchLocations(currentAlignedSequence.getSequenceName(), speciesName);
-                HashMap matchMap = currentMotif.getMatches(currentAlignedSequence.getSequenceName(), speciesName);
+                HashMap<Integer, Match> matchMap = currentMotif.getMatches(currentAlignedSequence.getSequenceName(), speciesName);
                 g.setColor(currentMotif.getMotifColor());
                 int startPosY = 0;
                 
-                for(Match currentMatch : (Collection<Match>) matchMap.values()){
+                for(Match currentMatch : matchMap.values()){
                     if( currentMotif.getConsOnly() &&
                         !currentMatch.isConserved()){
                         continue; // skips drawing of match if not conserved
