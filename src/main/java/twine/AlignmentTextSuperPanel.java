@@ -1,12 +1,10 @@
 package twine;
 
-import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
-import java.awt.font.FontRenderContext;
 import java.util.HashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -152,8 +150,6 @@ public class AlignmentTextSuperPanel extends JLayeredPane {
             alignmentString = alignmentString.concat(currentGappedSequence).concat("\n");
         }
 
-        alignmentString = alignmentString.substring(0, alignmentString.length());
-
         alignmentTextArea.setColumns(maxGappedSequenceLength);
         alignmentTextArea.setRows(speciesCount);
 
@@ -203,8 +199,7 @@ public class AlignmentTextSuperPanel extends JLayeredPane {
     public void scroll(float clickPercent) {
     
         scrollDelayer.setClickPercent(clickPercent);
-        Thread thread1 = new Thread(scrollDelayer);
-        thread1.start();
+        new Thread(scrollDelayer).start();
     }
 
     private static class MotifDrawingPanel extends JPanel {
@@ -258,8 +253,6 @@ public class AlignmentTextSuperPanel extends JLayeredPane {
             Graphics2D g2d = (Graphics2D) g;
             g2d.setFont(seqFont);
             letterHeight = g2d.getFontMetrics().getHeight();
-            FontRenderContext frc = g2d.getFontRenderContext();
-            Font currentFont = g2d.getFont();
 
             HashMap<String, Motif> motifMap;
             String sequenceName;
@@ -272,23 +265,15 @@ public class AlignmentTextSuperPanel extends JLayeredPane {
             String[] motifNamesInOrder = Motif.getMotifNamesInOrder(motifMap);
             sequenceName = currentAlignedSequence.getSequenceName();
             speciesNames = currentAlignedSequence.getSpeciesLabels();
-            Color motifTextColor = Color.BLACK;
             // Motifs are drawn in the order getMotifNamesInOrder returns, so later motifs are
             // drawn over earlier ones.
             for (String nextMotifName : motifNamesInOrder) {
                 Motif currentMotif = motifMap.get(nextMotifName);
 
                 if (currentMotif.getIsDisplayed()) {
-                    Color displayBoxColor = currentMotif.getMotifColor();
-                    if (currentMotif.getMotifType() == Motif.IUPAC_TYPE) {
-                        IUPACMotif currentIUPACMotif = (IUPACMotif) currentMotif;
-                    } else if (currentMotif.getMotifType() == Motif.PWM_TYPE) {
-                        PWMMotif motif = (PWMMotif) currentMotif;
-                    }
                     for (int speciesID = 0; speciesID < speciesNames.length; speciesID++) { //do for each species
                         String speciesName = speciesNames[speciesID];
                         HashMap<Integer, Match> matchMap = currentMotif.getMatches(sequenceName, speciesName); //get matches for this sequence/sp
-                        currentMotif.getMatchLocations(sequenceName, speciesName); //get all the starting locations
                         // This maps each ungapped index to its gapped column. For example, "A-CG"
                         // gives [0, 2, 3].
                         int[] ungapped = currentAlignedSequence.getSeqGapsConvIndex(speciesName);
@@ -333,7 +318,6 @@ public class AlignmentTextSuperPanel extends JLayeredPane {
                             startPosX = g2d.getFontMetrics().stringWidth(leadingSequence);
 
                             g2d.setColor(currentMotif.getMotifColor());
-                            matchWidth = letterWidth * ((gappedEnd - gappedStart) + 1); //number of letters in matching subsequence
                             String fullString = currentAlignedSequence.getSubsequence(speciesName, gappedStart, ((gappedEnd - gappedStart) + 1), true, Match.FORWARD_ORIENTATION);
                             // The width is measured from the actual gapped text, so a box
                             // stretches over any gaps inside the match.

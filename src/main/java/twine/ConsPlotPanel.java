@@ -60,8 +60,6 @@ public class ConsPlotPanel extends JPanel {
         if (currentAlignedSequence == null) {
             return;
         }
-        int[] consArray = currentAlignedSequence.getConsPercentArray();
-             
         // The boxes are drawn first so the conservation line stays on top of them.
         drawMotifMatches(g);
         plotCons(g);
@@ -91,13 +89,11 @@ public class ConsPlotPanel extends JPanel {
     private void plotCons(Graphics g) {
 
         int[] blurZoomConsArray = currentAlignedSequence.getConsPercentArray(currentAlignedSequence.getBlurFactor(), currentAlignedSequence.getZoomFactor());
-        float zoomFactor = currentAlignedSequence.getZoomFactor();
 
         if (blurZoomConsArray == null) {
 
             return;
         }
-        int seqLength = blurZoomConsArray.length;
         g.setColor(Color.LIGHT_GRAY);
         // Screen y grows downward, so 100% is the top line at the buffer and 0% is the bottom
         // line.
@@ -227,7 +223,6 @@ public class ConsPlotPanel extends JPanel {
         String refSeqName;
         int[] refSeqGapIndex;
         int ungappedEndPos;
-        int ungappedPos;
         int gappedPos;
         float clickPercent;
         float zoomFactor = currentAlignedSequence.getZoomFactor();
@@ -244,7 +239,6 @@ public class ConsPlotPanel extends JPanel {
         if (clickPointX >= endPos) {
             return 100;
         }
-        ungappedPos = getUngappedPos(clickPointX);
         gappedPos = getGappedPos(clickPointX);
         // The result is a percentage of the gapped reference length, the 0 to 100 range scroll
         // expects. For example, gapped position 450 of 1800 gives 25%.

@@ -364,9 +364,7 @@ public abstract class Motif {
 
     public static String revComp (String forwardSeq)
     {
-        char[] revSeqArray = revComp(forwardSeq.toCharArray());
-        String returnString = new String (revSeqArray);
-        return returnString;
+        return new String(revComp(forwardSeq.toCharArray()));
     }
 
     /**
@@ -501,11 +499,6 @@ public abstract class Motif {
             int numSpecies = speciesLabels.length;
             // A species with several matches near the reference match counts once.
             int numSpeciesWithMatches = speciesLabels.length - speciesWithoutMatches.size();
-
-            // speciesWithoutMatches should have list of species names in it at this point
-
-            for (String speciesLeft : (Set<String>) speciesWithoutMatches.keySet()) {
-            }
 
             // put conserved (within drift) matches in conservedMatchesHashMap
             if ( (100 * numSpeciesWithMatches / numSpecies) >= consPercent) {

@@ -273,8 +273,6 @@ public class MotifTableModel extends AbstractTableModel {
 
         } else if (newMotif.getMotifType() == Motif.PWM_TYPE) {
 
-			PWMMotif newPWMMotif = (PWMMotif) newMotif;
-
             motifRowMap.put(MOTIF_TYPE_COLUMN_TITLE, "PWM");
             motifRowMap.put(MOTIF_SEQUENCE_COLUMN_TITLE, "PWM Logo");
             motifRowMap.put(MOTIF_SETTINGS_COLUMN_TITLE, settingsIcon);

@@ -199,9 +199,6 @@ public class SequenceLogo
      */
     private float calcHeight(float frequency, int numSeqs, float uncertainty)
         {
-        // Array of heights
-        float[] columnHeight = new float[4];
-
         // Information content for nucleotide
         float informationContent = calcInformationContent(frequency, numSeqs, uncertainty);
         // Height for the nucleotide is its frequency * the information content.
@@ -228,7 +225,6 @@ public class SequenceLogo
     // Accepts the whole n=4 array of frequences as float.
     private float calcUncertainty(float[] columnFrequencyData)
         {
-        float cumulativeFrequency = 1.0f;
         float uncertainty = 0.0f;
 
         // Each nucleotide needs to contribute to uncertainty

@@ -231,18 +231,11 @@ public class Twine {
 
         pluginManager = PluginManagerFactory.createPluginManager();
 
-
-        pluginsDir.toURI();
-
-        // The relative path resolves against the working directory, the same base that user.dir
-        // gives pluginsDir.
-        File tempFile = new File("plugins/");
-        pluginManager.addPluginsFrom(tempFile.toURI());
+        pluginManager.addPluginsFrom(pluginsDir.toURI());
         try {
             // Plugins are also collected from the classpath. A malformed URI is only logged, and
             // loading continues with what was already found.
-            String classPathLocation = new URI("classpath://*").toString();
-            pluginManager.addPluginsFrom(new URI(classPathLocation));
+            pluginManager.addPluginsFrom(new URI("classpath://*"));
         } catch (URISyntaxException ex) {
             Logger.getLogger(Twine.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -386,7 +379,6 @@ public class Twine {
 
 
         // Finally, stream out SVG to the file the user chose.
-        boolean useCSS = false;
         try {
             File outputFile = window.saveSVGFile(componentToSave.getClass().getName());
             if (outputFile != null) {
@@ -509,7 +501,6 @@ public class Twine {
 
 
         // Finally, stream out SVG to the file the user chose.
-        boolean useCSS = true;
         try {
             File outputFile = window.saveSVGFile("Old: SequenceOverviewPanel");
             if (outputFile != null) {
@@ -1515,10 +1506,6 @@ public class Twine {
             if (e.isPopupTrigger()) {
                 return;
             }
-
-            e.getPoint();
-
-
         }
 
         @Override
@@ -1891,8 +1878,7 @@ public class Twine {
         }
 
         private File getFileName() {
-            File exportMatchesFile = window.showExportMatchesSaveDialog();
-            return exportMatchesFile;
+            return window.showExportMatchesSaveDialog();
         }
     }
 

@@ -4,7 +4,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.util.Formatter;
 import java.util.HashMap;
 import java.util.Scanner;
 import java.util.logging.Level;
@@ -242,8 +241,6 @@ public class TwineAnalysis {
             } else {
                 saveFile.createNewFile();
             }
-
-            new Formatter();
         } catch (IOException ex) {
             // A failure here is only printed, and writing is still attempted below.
             System.err.println("Couldn't create Twine Analysis file:" + ex);

@@ -66,7 +66,6 @@ public class UnalignedSpeciesViewPanel extends JPanel{
             speciesTitle = speciesName;
         }
         g.drawString(speciesTitle, currentXpos, currentYpos);
-        currentYpos += UNALIGNED_VIEW_BUFFER;
     }
     
     private void drawSpeciesLine(Graphics g, String speciesName, int yPos){
@@ -100,7 +99,6 @@ public class UnalignedSpeciesViewPanel extends JPanel{
         for(String nextMotifName : motifNamesInOrder){
             Motif currentMotif = motifMap.get(nextMotifName);
             if(currentMotif.getIsDisplayed()){
-                currentMotif.getMatchLocations(currentAlignedSequence.getSequenceName(), speciesName);
                 HashMap<Integer, Match> matchMap = currentMotif.getMatches(currentAlignedSequence.getSequenceName(), speciesName);
                 g.setColor(currentMotif.getMotifColor());
                 int startPosY = 0;
