@@ -276,7 +276,7 @@ public class AlignmentTextSuperPanel extends JLayeredPane {
                         HashMap<Integer, Match> matchMap = currentMotif.getMatches(sequenceName, speciesName); //get matches for this sequence/sp
                         // This maps each ungapped index to its gapped column. For example, "A-CG"
                         // gives [0, 2, 3].
-                        int[] ungapped = currentAlignedSequence.getSeqGapsConvIndex(speciesName);
+                        int[] seqGapsConvIndex = currentAlignedSequence.getSeqGapsConvIndex(speciesName);
                         //draw color box at match
                         startPosY = speciesID * letterHeight; // the font height already holds the leading
                         //Instead of getting match location, get the matching sequence name and
@@ -303,15 +303,15 @@ public class AlignmentTextSuperPanel extends JLayeredPane {
                             // The end is inclusive. For example, a start of 5 and a length of 3
                             // give an end of 7.
                             ungappedEnd = (ungappedStart + motifLength) - 1; //(-1 so not exclusive of last base)
-                            gappedStart = ungapped[ungappedStart];
+                            gappedStart = seqGapsConvIndex[ungappedStart];
                             // Only the end index is checked here; ungappedStart must already be
                             // within the map. A match running past the map is skipped and not
                             // drawn.
-                            if (ungappedEnd >= ungapped.length) {
+                            if (ungappedEnd >= seqGapsConvIndex.length) {
                                 System.err.println("Logic error: I need to fix AlignmentTextPanel drawing motifs at the ends.");
                                 continue;
                             }
-                            gappedEnd = ungapped[ungappedEnd];
+                            gappedEnd = seqGapsConvIndex[ungappedEnd];
                             //get the leading, gapped sequence up to the present position
                             String leadingSequence = currentAlignedSequence.getSubsequence(speciesName, 0, gappedStart, true, Match.FORWARD_ORIENTATION);
                             //get the length of this sequence, which is the starting position x

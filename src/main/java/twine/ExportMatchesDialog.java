@@ -62,7 +62,7 @@ public class ExportMatchesDialog extends javax.swing.JDialog {
 
         alignedSequencesLabel = new javax.swing.JLabel();
         fieldsLabel = new javax.swing.JLabel();
-        selectedAlignedSequencePanel = new javax.swing.JScrollPane();
+        selectedAlignedSequencesScrollPane = new javax.swing.JScrollPane();
         selectedAlignedSequencesPanel = new javax.swing.JPanel();
         selectedVariablesPanel = new javax.swing.JPanel();
         alignedSequenceFieldCheckBox = new javax.swing.JCheckBox();
@@ -89,15 +89,15 @@ public class ExportMatchesDialog extends javax.swing.JDialog {
         fieldsLabel.setText("Choose Fields to Export");
         getContentPane().add(fieldsLabel, new java.awt.GridBagConstraints());
 
-        selectedAlignedSequencePanel.setPreferredSize(new java.awt.Dimension(250, 400));
+        selectedAlignedSequencesScrollPane.setPreferredSize(new java.awt.Dimension(250, 400));
 
         selectedAlignedSequencesPanel.setLayout(new javax.swing.BoxLayout(selectedAlignedSequencesPanel, javax.swing.BoxLayout.PAGE_AXIS));
-        selectedAlignedSequencePanel.setViewportView(selectedAlignedSequencesPanel);
+        selectedAlignedSequencesScrollPane.setViewportView(selectedAlignedSequencesPanel);
 
         java.awt.GridBagConstraints gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 1;
-        getContentPane().add(selectedAlignedSequencePanel, gridBagConstraints);
+        getContentPane().add(selectedAlignedSequencesScrollPane, gridBagConstraints);
 
         selectedVariablesPanel.setLayout(new javax.swing.BoxLayout(selectedVariablesPanel, javax.swing.BoxLayout.PAGE_AXIS));
 
@@ -357,7 +357,7 @@ public class ExportMatchesDialog extends javax.swing.JDialog {
     private javax.swing.JButton okayButton;
     private javax.swing.JCheckBox orientationCheckBox;
     private javax.swing.JCheckBox positionCheckBox;
-    private javax.swing.JScrollPane selectedAlignedSequencePanel;
+    private javax.swing.JScrollPane selectedAlignedSequencesScrollPane;
     private javax.swing.JPanel selectedAlignedSequencesPanel;
     private javax.swing.JPanel selectedVariablesPanel;
     private javax.swing.JCheckBox speciesFieldCheckBox;

@@ -47,7 +47,7 @@ public class MotifTableModel extends AbstractTableModel {
 	public static final String MOTIF_SEQUENCE_COLUMN_TITLE = "Sequence";
 	public static final Class<String> MOTIF_SEQUENCE_COLUMN_CLASS  = String.class;
 	public static final boolean MOTIF_SEQUENCE_COLUMN_IS_EDITABLE  = true;
-	public static final int MOTIF_SEQUENCE_COLOR_WIDTH  = 100;
+	public static final int MOTIF_SEQUENCE_COLUMN_WIDTH  = 100;
 
 	public static final int MOTIF_SETTINGS_COLUMN       = 5;
 	public static final String MOTIF_SETTINGS_COLUMN_TITLE = "Settings";

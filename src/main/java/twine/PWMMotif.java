@@ -390,9 +390,9 @@ public class PWMMotif extends Motif
         
         for (int currentColumn=0; currentColumn < totalCount.length; currentColumn++)
         {
-            for (int[] nCountMatrix : countMatrix)
+            for (int[] nucCounts : countMatrix)
             {
-                totalCount[currentColumn] = totalCount[currentColumn] + nCountMatrix[currentColumn];
+                totalCount[currentColumn] = totalCount[currentColumn] + nucCounts[currentColumn];
             }
         }
         
@@ -420,9 +420,9 @@ public class PWMMotif extends Motif
         
         for (int currentColumn=0; currentColumn < totalFreq.length; currentColumn++)
         {
-            for (float[] nFreqMatrix : freqMatrix)
+            for (float[] nucFreqs : freqMatrix)
             {
-                totalFreq[currentColumn] = totalFreq[currentColumn] + nFreqMatrix[currentColumn];
+                totalFreq[currentColumn] = totalFreq[currentColumn] + nucFreqs[currentColumn];
             }
         }
         

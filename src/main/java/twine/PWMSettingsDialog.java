@@ -46,7 +46,7 @@ public class PWMSettingsDialog extends javax.swing.JDialog
         {
 
         matrixLogoPanel = new JPanel();
-        jSplitPane1 = new JSplitPane();
+        matrixLogoSplitPane = new JSplitPane();
         sequenceLogoScrollPane = new JScrollPane();
         sequenceLogoPanel = new SequenceLogoPanel();
         matrixScrollPane = new JScrollPane();
@@ -56,13 +56,13 @@ public class PWMSettingsDialog extends javax.swing.JDialog
         filler4 = new Box.Filler(new Dimension(0, 10), new Dimension(0, 10), new Dimension(32767, 10));
         thresholdPanel = new JPanel();
         thresholdLabel = new JLabel();
-        jPanel3 = new JPanel();
+        thresholdSliderPanel = new JPanel();
         thresholdSlider = new JSlider();
         thresholdTextField = new JTextField();
         minMaxScoreLabelsPanel = new JPanel();
         minScoreLabel = new JLabel();
         maxScoreLabel = new JLabel();
-        jLabel1 = new JLabel();
+        negLogHintLabel = new JLabel();
         filler1 = new Box.Filler(new Dimension(0, 10), new Dimension(0, 10), new Dimension(32767, 10));
         consDriftPanel = new JPanel();
         consDriftLabel = new JLabel();
@@ -82,10 +82,10 @@ public class PWMSettingsDialog extends javax.swing.JDialog
 
         // The matrix text sits on top and the logo below. A resize weight of 0.5 gives each half
         // of the split the same share of any extra height.
-        jSplitPane1.setDividerLocation(80);
-        jSplitPane1.setOrientation(JSplitPane.VERTICAL_SPLIT);
-        jSplitPane1.setResizeWeight(0.5);
-        jSplitPane1.setPreferredSize(new Dimension(180, 80));
+        matrixLogoSplitPane.setDividerLocation(80);
+        matrixLogoSplitPane.setOrientation(JSplitPane.VERTICAL_SPLIT);
+        matrixLogoSplitPane.setResizeWeight(0.5);
+        matrixLogoSplitPane.setPreferredSize(new Dimension(180, 80));
 
         sequenceLogoScrollPane.setMinimumSize(new Dimension(102, 50));
         sequenceLogoScrollPane.setPreferredSize(new Dimension(102, 50));
@@ -93,7 +93,7 @@ public class PWMSettingsDialog extends javax.swing.JDialog
         sequenceLogoPanel.setMinimumSize(new Dimension(1, 1));
         sequenceLogoScrollPane.setViewportView(sequenceLogoPanel);
 
-        jSplitPane1.setBottomComponent(sequenceLogoScrollPane);
+        matrixLogoSplitPane.setBottomComponent(sequenceLogoScrollPane);
 
         matrixScrollPane.setPreferredSize(new Dimension(166, 50));
 
@@ -101,9 +101,9 @@ public class PWMSettingsDialog extends javax.swing.JDialog
         matrixTextArea.setTabSize(2);
         matrixScrollPane.setViewportView(matrixTextArea);
 
-        jSplitPane1.setTopComponent(matrixScrollPane);
+        matrixLogoSplitPane.setTopComponent(matrixScrollPane);
 
-        matrixLogoPanel.add(jSplitPane1);
+        matrixLogoPanel.add(matrixLogoSplitPane);
 
         getContentPane().add(matrixLogoPanel);
         getContentPane().add(filler4);
@@ -130,14 +130,14 @@ public class PWMSettingsDialog extends javax.swing.JDialog
         gridBagConstraints.weightx = 1.0;
         thresholdPanel.add(thresholdLabel, gridBagConstraints);
 
-        jPanel3.setAlignmentX(1.0F);
-        jPanel3.setLayout(new BoxLayout(jPanel3, BoxLayout.LINE_AXIS));
+        thresholdSliderPanel.setAlignmentX(1.0F);
+        thresholdSliderPanel.setLayout(new BoxLayout(thresholdSliderPanel, BoxLayout.LINE_AXIS));
 
         thresholdSlider.setAlignmentX(1.0F);
         thresholdSlider.setMaximumSize(new Dimension(175, 23));
         thresholdSlider.setName("ThresholdSlider"); // NOI18N
         thresholdSlider.setPreferredSize(new Dimension(175, 23));
-        jPanel3.add(thresholdSlider);
+        thresholdSliderPanel.add(thresholdSlider);
 
         thresholdTextField.setHorizontalAlignment(JTextField.TRAILING);
         thresholdTextField.setText("0.9");
@@ -145,12 +145,12 @@ public class PWMSettingsDialog extends javax.swing.JDialog
         thresholdTextField.setMaximumSize(new Dimension(40, 20));
         thresholdTextField.setMinimumSize(new Dimension(40, 20));
         thresholdTextField.setPreferredSize(new Dimension(40, 20));
-        jPanel3.add(thresholdTextField);
+        thresholdSliderPanel.add(thresholdTextField);
 
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 2;
-        thresholdPanel.add(jPanel3, gridBagConstraints);
+        thresholdPanel.add(thresholdSliderPanel, gridBagConstraints);
 
         minMaxScoreLabelsPanel.setAlignmentX(1.0F);
         minMaxScoreLabelsPanel.setLayout(new BoxLayout(minMaxScoreLabelsPanel, BoxLayout.X_AXIS));
@@ -166,11 +166,11 @@ public class PWMSettingsDialog extends javax.swing.JDialog
         gridBagConstraints.gridy = 3;
         thresholdPanel.add(minMaxScoreLabelsPanel, gridBagConstraints);
 
-        jLabel1.setText(" (-ln, lower is more stringent)  ");
+        negLogHintLabel.setText(" (-ln, lower is more stringent)  ");
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 1;
-        thresholdPanel.add(jLabel1, gridBagConstraints);
+        thresholdPanel.add(negLogHintLabel, gridBagConstraints);
 
         getContentPane().add(thresholdPanel);
         getContentPane().add(filler1);
@@ -305,9 +305,9 @@ public class PWMSettingsDialog extends javax.swing.JDialog
     private javax.swing.Box.Filler filler2;
     private javax.swing.Box.Filler filler3;
     private javax.swing.Box.Filler filler4;
-    private javax.swing.JLabel jLabel1;
-    private javax.swing.JPanel jPanel3;
-    private javax.swing.JSplitPane jSplitPane1;
+    private javax.swing.JLabel negLogHintLabel;
+    private javax.swing.JPanel thresholdSliderPanel;
+    private javax.swing.JSplitPane matrixLogoSplitPane;
     private javax.swing.JPanel matrixLogoPanel;
     private javax.swing.JScrollPane matrixScrollPane;
     private javax.swing.JTextArea matrixTextArea;

@@ -427,7 +427,7 @@ public class TwineWindow extends JFrame {
         setColumnWidth(MotifTableModel.NAME_COLUMN, MotifTableModel.NAME_COLUMN_WIDTH);
         setColumnWidth(MotifTableModel.MOTIF_TYPE_COLUMN, MotifTableModel.MOTIF_TYPE_COLUMN_WIDTH);
         setColumnWidth(MotifTableModel.MOTIF_COLOR_COLUMN, MotifTableModel.MOTIF_COLOR_COLUMN_WIDTH);
-        setColumnWidth(MotifTableModel.MOTIF_SEQUENCE_COLUMN, MotifTableModel.MOTIF_SEQUENCE_COLOR_WIDTH);
+        setColumnWidth(MotifTableModel.MOTIF_SEQUENCE_COLUMN, MotifTableModel.MOTIF_SEQUENCE_COLUMN_WIDTH);
         setColumnWidth(MotifTableModel.MOTIF_SETTINGS_COLUMN, MotifTableModel.MOTIF_SETTINGS_COLUMN_WIDTH);
         motifsTable.getColumnModel().getColumn(MotifTableModel.MOTIF_COLOR_COLUMN)
                 .setCellRenderer(new ColorCellRenderer());
