@@ -21,7 +21,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** AlignedSequence: reading alignments, coordinates and conservation, and the jobs built on them. */
+/** AlignedSequence: reading alignments, coordinates and conservation, and what the window does with them. */
 class AlignedSequenceTest {
 
     @TempDir

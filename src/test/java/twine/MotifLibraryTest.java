@@ -104,7 +104,7 @@ class MotifLibraryTest {
         return found;
     }
 
-    // Job 1: libraries are read at start; the ticked motifs are added with their settings.
+    // Libraries are read at start; the ticked motifs are added with their settings.
     @Test
     void addMotifsFromLibraryAddsTheTickedEntriesWithTheirSettings() throws IOException {
         writeLibrary(line(tata()), line(gc()), line(new IUPACMotif("Unticked", new String[] {"CC"}, Color.RED, 0)));
@@ -126,7 +126,7 @@ class MotifLibraryTest {
         assertEquals(Map.of(2, true), matches(twine, "TATA", "seqA", "rat"));
     }
 
-    // Job 2: a new library gets the motif panel's Save, and Exit (Yes) writes it for the next start.
+    // A new library gets the motif panel's Save, and Exit (Yes) writes it for the next start.
     @Test
     void newLibraryKeepsSavedMotifAndIsWrittenOnExit() throws IOException {
         Twine twine = start();
@@ -153,7 +153,7 @@ class MotifLibraryTest {
         assertEquals(List.of(new MotifLibraryEntry(tata())), next.motifLibrariesMap.get(NEW_LIB));
     }
 
-    // Job 3: the table's settings button keeps changes on Okay only; delete asks first.
+    // The table's settings button keeps changes on Okay only; delete asks first.
     @Test
     void libraryTableSettingsAndDeleteButtons() throws IOException {
         writeLibrary(line(tata()), line(gc()));
@@ -195,7 +195,7 @@ class MotifLibraryTest {
         assertEquals("GC", table.getModel().getValueAt(0, 1));
     }
 
-    // Job 4: a saved analysis opens again with the same alignments, motifs and matches.
+    // A saved analysis opens again with the same alignments, motifs and matches.
     @Test
     void savedAnalysisOpensWithSameAlignmentsMotifsAndMatches() throws IOException {
         Twine twine = start("seqA", "seqB");
@@ -225,7 +225,7 @@ class MotifLibraryTest {
         }
     }
 
-    // Rule: an entry line reads back equal for IUPAC and PWM motifs, values holding commas and '='.
+    // An entry line reads back equal for IUPAC and PWM motifs, values holding commas and '='.
     @Test
     void entryLineReadsBackEqual() {
         IUPACMotif iupac = tata();
@@ -242,7 +242,7 @@ class MotifLibraryTest {
         assertEquals("0,128,255", new MotifLibraryEntry(line(iupac)).get("MOTIF_COLOR"));
     }
 
-    // Rules: an empty library is written and read back empty; lines that do not parse are skipped.
+    // An empty library is written and read back empty; lines that do not parse are skipped.
     @Test
     void emptyLibraryAndUnparseableLines() throws IOException {
         new MotifLibraryLinkedList("Empty").saveMotifLibrary(tmp);
@@ -256,7 +256,7 @@ class MotifLibraryTest {
         assertEquals(List.of(new MotifLibraryEntry(tata()), new MotifLibraryEntry(gc())), new MotifLibraryLinkedList(mixed));
     }
 
-    // Rule: an analysis holding a motif line that does not parse still opens its other motifs.
+    // An analysis holding a motif line that does not parse still opens its other motifs.
     @Test
     void analysisWithUnparseableMotifLineStillOpens() throws IOException {
         File analysis = new File(tmp, "bad.twi");
