@@ -23,8 +23,8 @@ public class AlignmentTextSuperPanel extends JLayeredPane {
     private Twine.SequenceAlignmentMouseListener sequenceAlignmentMouseListener;
 
     //Assign depth position layers for components
-    public final static Integer ALIGNMENT_TEXT_LAYER = new Integer(0);
-    public final static Integer MOTIF_DRAWING_LAYER = new Integer(2);
+    public final static Integer ALIGNMENT_TEXT_LAYER = 0;
+    public final static Integer MOTIF_DRAWING_LAYER = 2;
 
     public JTextArea alignmentTextArea = new JTextArea();
 

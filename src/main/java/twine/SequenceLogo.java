@@ -336,7 +336,7 @@ public class SequenceLogo
             if (sequenceLogoValues[row] != 0f)
                 {
                 // Figure out if this number's already been used.  While it has, increment by tiny amount
-                while (returnMap.containsKey(new Float(sequenceLogoValues[row])))
+                while (returnMap.containsKey(sequenceLogoValues[row]))
                     {
                     // Equal heights would overwrite each other as keys, so later rows are nudged
                     // up until their key is unique. For example, A and C both at 0.5 become 0.5
@@ -348,26 +348,26 @@ public class SequenceLogo
                 switch (row)
                     {
                     case 0:
-                        currentChar = new Character('A');
+                        currentChar = 'A';
                         break;
                     case 1:
-                        currentChar = new Character('C');
+                        currentChar = 'C';
                         break;
                     case 2:
-                        currentChar = new Character('G');
+                        currentChar = 'G';
                         break;
                     case 3:
-                        currentChar = new Character('T');
+                        currentChar = 'T';
                         break;
                     default:
                         // row only runs from 0 to 3, so this branch is never taken.
-                        currentChar = new Character('N');
+                        currentChar = 'N';
                         break;
 
                     } // Switch row
 
                 // Add current Float:Character mapping!
-                returnMap.put(new Float(sequenceLogoValues[row]), currentChar);
+                returnMap.put(sequenceLogoValues[row], currentChar);
                 } // case where height>0
 
             } // for row

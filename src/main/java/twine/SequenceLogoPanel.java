@@ -119,7 +119,7 @@ public class SequenceLogoPanel extends JPanel {
             for (int nucleotide = 0; nucleotide < sortedColumnIC.length; nucleotide++) {
                 // The lookup boxes the primitive again and relies on an exact Float.equals match
                 // with the original key.
-                char currentChar = columnICMap.get(new Float(sortedColumnIC[nucleotide]));
+                char currentChar = columnICMap.get(sortedColumnIC[nucleotide]);
                 switch (currentChar) {
                     case 'A':
                         g2d.setColor(SequenceLogo.COLOR_A);
