@@ -1971,9 +1971,6 @@ public class Twine {
                 if (currentAlignedSequence != null) {
                     displayAlignedSequence(currentAlignedSequence.getSequenceName());
                 }
-            } else if (columnName.equalsIgnoreCase("Name")) {
-                String newMotifName = mtModel.getMotifNameAt(row);
-                Motif newMotif = motifHashMap.get(newMotifName);
             }
         }
     }
