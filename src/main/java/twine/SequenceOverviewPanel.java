@@ -351,7 +351,8 @@ public class SequenceOverviewPanel extends JPanel {
                             startPosY = (SequenceOverviewPanel.drawingHeight - this.matchHeight) / 2;
                         }
                         int motifLength = 0;
-                        // IUPAC motifs take their length from the matched text and PWM motifs from the PWM.
+                        // IUPAC motifs take their length from the matched text and PWM motifs from
+                        // the PWM.
                         // Any other type has length 0 and is still drawn at the minimum width.
                         if (currentMotif.getMotifType() == Motif.IUPAC_TYPE) {
                             motifLength = currentMatch.getMatchingMotifSequence().length();

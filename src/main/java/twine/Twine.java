@@ -339,10 +339,7 @@ public class Twine {
      * IUPAC_TYPE and PWM_TYPE are ignored.
      */
     private void addMotifToAlignedSequence(Motif newMotif, AlignedSequence newAlignedSequence) {
-        if (newMotif.getMotifType() == Motif.IUPAC_TYPE) {
-            newAlignedSequence.addMotif(newMotif);
-            newMotif.findMatches(newAlignedSequence);
-        } else if (newMotif.getMotifType() == Motif.PWM_TYPE) {
+        if (newMotif.getMotifType() == Motif.IUPAC_TYPE || newMotif.getMotifType() == Motif.PWM_TYPE) {
             newAlignedSequence.addMotif(newMotif);
             newMotif.findMatches(newAlignedSequence);
         }
@@ -598,8 +595,8 @@ public class Twine {
 
     /**
      * Builds a motif from keyed strings. IUPAC_TYPE reads MOTIF_CONSENSUS and MOTIF_MISMATCHES,
-     * PWM_TYPE reads MOTIF_MATRIX and MOTIF_THRESHOLD. Any other type leaves the motif null, which the next
-     * addMotif ignores.
+     * PWM_TYPE reads MOTIF_MATRIX and MOTIF_THRESHOLD. Any other type leaves the motif null, which
+     * the next addMotif ignores.
      */
     public void addMotif(MotifLibraryEntry newEntry) {
         //parse all the data in the Strings in the MotifLibraryEntry
@@ -1087,7 +1084,8 @@ public class Twine {
 
             // Remembers the row, its library and its entry for the button handlers. The delete
             // handler removes by this row index, so table rows must be in the same order as the
-            // library list. Columns other than the settings and delete columns get no editor component.
+            // library list. Columns other than the settings and delete columns get no editor
+            // component.
             motifEntryPosition = row;
             currentMotifLibrary =
                     ((MotifLibraryTableModel) table.getModel()).getMotifLibrary();

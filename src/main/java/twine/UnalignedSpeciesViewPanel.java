@@ -120,8 +120,8 @@ public class UnalignedSpeciesViewPanel extends JPanel{
                     }
                     
                     int motifLength = 0;
-                    // Types other than IUPAC_TYPE and PWM_TYPE keep a length of 0 and fall back to the minimum
-                    // width.
+                    // Types other than IUPAC_TYPE and PWM_TYPE keep a length of 0 and fall back to
+                    // the minimum width.
                     if(currentMotif.getMotifType() == Motif.IUPAC_TYPE){//if length is variable
                         motifLength =  currentMatch.getMatchingMotifSequence().length();
                     } else if (currentMotif.getMotifType() == Motif.PWM_TYPE){ 
